@@ -1,8 +1,22 @@
 // Stand-in for the older management library's host utilities; answers from this machine and the stub.* settings.
 package oracle.ops.mgmt.has;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFileAttributes;
+import java.nio.file.attribute.UserPrincipalNotFoundException;
+
+import oracle.ops.mgmt.nativesystem.SystemFactory;
+
 public class Util
 {
+  private static final int s_defaultMaxServices = 100;
+
   public Util()
   {
   }
@@ -20,5 +34,147 @@ public class Util
     if (home == null || home.isEmpty())
       throw new NotFoundException("CRS home not found: set stub.crsHome, CRS_HOME or ORACLE_HOME");
     return home;
+  }
+
+  public String getCurrentUser() throws UtilException
+  {
+    return System.getProperty("user.name");
+  }
+
+  /**
+   * The current user's primary group, from "id -gn".
+   */
+  public String getCurrentUserPrimaryGroup() throws UtilException
+  {
+    try
+    {
+      Process p = new ProcessBuilder("id", "-gn").redirectErrorStream(true).start();
+      BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+      String group = in.readLine();
+      in.close();
+      if (p.waitFor() != 0 || group == null)
+        throw new UtilException("Cannot read the primary group of " + getCurrentUser() + ": " + group);
+      return group.trim();
+    }
+    catch (IOException e)
+    {
+      throw new UtilException("Cannot read the primary group of " + getCurrentUser(), e);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+      throw new UtilException("Interrupted reading the primary group", e);
+    }
+  }
+
+  /**
+   * The owner of the home directory; a null node means this node (every node is this host).
+   */
+  public String getOracleUser(String home, String node) throws UtilException
+  {
+    try
+    {
+      return Files.getOwner(existingPath(home)).getName();
+    }
+    catch (IOException e)
+    {
+      throw new UtilException("Cannot read the owner of " + home, e);
+    }
+  }
+
+  /**
+   * The group owning the home directory.
+   */
+  public String getOracleGroup(String home) throws UtilException
+  {
+    try
+    {
+      return Files.readAttributes(existingPath(home), PosixFileAttributes.class).group().getName();
+    }
+    catch (IOException | UnsupportedOperationException e)
+    {
+      throw new UtilException("Cannot read the group of " + home, e);
+    }
+  }
+
+  private static Path existingPath(String home) throws UtilException
+  {
+    if (home == null || !Files.exists(Paths.get(home)))
+      throw new UtilException("Home " + home + " does not exist");
+    return Paths.get(home);
+  }
+
+  /**
+   * On Unix the home must exist and be owned by the current user; elsewhere nothing is checked.
+   */
+  public void checkOracleUser(String home, boolean isUnix) throws UtilException
+  {
+    if (!isUnix)
+      return;
+    String owner = getOracleUser(home, null);
+    if (!owner.equals(getCurrentUser()))
+      throw new UtilException("Home " + home + " is owned by " + owner + ", not by the current user "
+                              + getCurrentUser());
+  }
+
+  public void checkOracleUser(String home) throws UtilException
+  {
+    checkOracleUser(home, new SystemFactory().CreateSystem().isUnixSystem());
+  }
+
+  /**
+   * Services allowed per database: setting stub.maxServices, default 100.
+   */
+  public int getMaxServices() throws UtilException
+  {
+    String max = System.getProperty("stub.maxServices");
+    if (max == null || max.trim().isEmpty())
+      return s_defaultMaxServices;
+    try
+    {
+      return Integer.parseInt(max.trim());
+    }
+    catch (NumberFormatException e)
+    {
+      throw new UtilException("stub.maxServices is not a number: " + max, e);
+    }
+  }
+
+  /**
+   * True when the current user is root; setting stub.haPrivilege overrides it.
+   */
+  public boolean hasHAPrivilege() throws UtilException
+  {
+    String priv = System.getProperty("stub.haPrivilege");
+    if (priv != null && !priv.isEmpty())
+      return Boolean.parseBoolean(priv);
+    return "root".equals(getCurrentUser());
+  }
+
+  /**
+   * Whether the OS account exists.
+   */
+  public boolean isUserValid(String user) throws UtilException
+  {
+    try
+    {
+      FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(user);
+      return true;
+    }
+    catch (UserPrincipalNotFoundException e)
+    {
+      return false;
+    }
+    catch (IOException e)
+    {
+      throw new UtilException("Cannot look up user " + user, e);
+    }
+  }
+
+  /**
+   * Releases the utility; this stand-in holds nothing.
+   */
+  public void destroy() throws UtilException
+  {
   }
 }

@@ -1,0 +1,8 @@
+package oracle.cluster.crs;
+
+/**
+ * A cluster resource that can move between nodes.
+ */
+public interface Relocatable extends ClusterResource
+{
+}

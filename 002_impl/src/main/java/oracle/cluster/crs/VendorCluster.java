@@ -1,0 +1,8 @@
+package oracle.cluster.crs;
+
+/**
+ * The cluster as run by third-party clusterware.
+ */
+public interface VendorCluster
+{
+}

@@ -1,0 +1,68 @@
+package oracle.cluster.impl.crs;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.cluster.crs.OracleCMCluster;
+import oracle.cluster.resources.PrCrMsgID;
+import oracle.cluster.util.NotExistsException;
+import oracle.ops.mgmt.cluster.Cluster;
+import oracle.ops.mgmt.cluster.ClusterException;
+
+/**
+ * The cluster as run by this product's cluster manager, seen from one of its nodes; one handle
+ * per node.
+ */
+public class OracleCMClusterImpl implements OracleCMCluster
+{
+  private static final Map<String, OracleCMClusterImpl> s_instances =
+    new HashMap<String, OracleCMClusterImpl>();
+
+  private final String m_nodeName;
+
+  private OracleCMClusterImpl(String nodeName)
+  {
+    m_nodeName = nodeName;
+  }
+
+  /**
+   * The handle of the local node.
+   */
+  public static OracleCMCluster getInstance() throws NotExistsException
+  {
+    try
+    {
+      return getInstance(Cluster.getHostName());
+    }
+    catch (ClusterException e)
+    {
+      throw new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, e, "");
+    }
+  }
+
+  /**
+   * @throws NotExistsException off a cluster, or if nodeName is not a node of the cluster
+   */
+  public static synchronized OracleCMCluster getInstance(String nodeName) throws NotExistsException
+  {
+    try
+    {
+      if (!Cluster.isCluster() || !Arrays.asList(Cluster.getNodeNames()).contains(nodeName))
+      {
+        throw new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, nodeName);
+      }
+    }
+    catch (ClusterException e)
+    {
+      throw new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, e, nodeName);
+    }
+    OracleCMClusterImpl cluster = s_instances.get(nodeName);
+    if (cluster == null)
+    {
+      cluster = new OracleCMClusterImpl(nodeName);
+      s_instances.put(nodeName, cluster);
+    }
+    return cluster;
+  }
+}
