@@ -1,0 +1,12 @@
+package oracle.cluster.nodeapps;
+
+/**
+ * The protocol:port endpoints of a listener. toString() gives the form that is stored and parsed back.
+ */
+public interface Endpoints {
+
+    /**
+     * The TCP ports, in order.
+     */
+    int[] getPorts();
+}
