@@ -348,13 +348,13 @@ public class AsmClusterFileSystemImpl extends
       }
      
       // create the resource 
-      if (userValid || user == null)
+      if (userValid || user == null || user.trim().length() == 0)
       {
 		    m_crsResource = (CRSResourceImpl)crsFactory.create (CRSEntity.Type.Resource, attrList);
 
         Trace.out("Successfully created acfs filesystem resource");
         // set resource permissions if the given user is not null and valid
-        if (user != null)
+        if (userValid)
         {
           Trace.out("setting user information");
           ResourcePermissionsImpl perm =
