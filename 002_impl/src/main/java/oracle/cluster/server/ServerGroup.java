@@ -2,6 +2,8 @@ package oracle.cluster.server;
 
 import java.util.List;
 
+import oracle.cluster.database.Database;
+import oracle.cluster.database.Service;
 import oracle.cluster.util.CompositeOperationException;
 
 /**
@@ -21,6 +23,13 @@ public interface ServerGroup
   String getUserAssignedName();
 
   boolean isServerPool() throws ServerGroupException;
+
+  /**
+   * The databases and services whose SERVER_POOLS name this group.
+   */
+  List<Database> databases() throws ServerGroupException;
+
+  List<Service> services() throws ServerGroupException;
 
   List<ServerGroup> parents() throws ServerGroupException;
 

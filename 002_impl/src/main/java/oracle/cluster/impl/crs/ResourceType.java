@@ -264,7 +264,8 @@ public class ResourceType
     USR_ORA_STOP_MODE("immediate"),
     GEN_USR_ORA_INST_NAME(""),
     RESTART_ATTEMPTS("2"),
-    OMOTION_STATUS("");
+    OMOTION_STATUS(""),
+    CANDIDATE_SERVERS("");
 
     private final String m_value;
 

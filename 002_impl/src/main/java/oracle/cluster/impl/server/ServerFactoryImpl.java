@@ -3,11 +3,15 @@ package oracle.cluster.impl.server;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.cluster.common.SoftwareModuleException;
 import oracle.cluster.crs.CRSException;
+import oracle.cluster.database.Database;
+import oracle.cluster.database.Service;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.CRSServerGroupEntity;
 import oracle.cluster.impl.crs.ResourceAttribute;
 import oracle.cluster.impl.crs.ResourceType;
+import oracle.cluster.impl.database.DatabaseFactoryImpl;
 import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.server.Node;
 import oracle.cluster.server.Server;
@@ -190,6 +194,30 @@ public class ServerFactoryImpl extends ServerFactory
         return "1".equals(entity().getAttribute(SERVER_POOL).getValue());
       }
       catch (CRSException e)
+      {
+        throw new ServerGroupException(e);
+      }
+    }
+
+    public List<Database> databases() throws ServerGroupException
+    {
+      try
+      {
+        return DatabaseFactoryImpl.getInstance().getDatabases((ServerGroup) this);
+      }
+      catch (SoftwareModuleException e)
+      {
+        throw new ServerGroupException(e);
+      }
+    }
+
+    public List<Service> services() throws ServerGroupException
+    {
+      try
+      {
+        return DatabaseFactoryImpl.getInstance().getServices((ServerGroup) this);
+      }
+      catch (SoftwareModuleException e)
       {
         throw new ServerGroupException(e);
       }
