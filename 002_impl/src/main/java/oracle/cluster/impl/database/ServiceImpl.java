@@ -1094,7 +1094,6 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
       try
       {
         nodes.add(ins.node());
-        startHelper(nodes, startupOptions);
       }
       catch(InstanceException e)
       {
@@ -1102,6 +1101,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
                                    e, getUserAssignedName());
       }
     }
+    startHelper(nodes, startupOptions);
   }
 
   protected void startHelper(List<Node> nodeList,
@@ -1204,14 +1204,14 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
       try
       {
         nodes.add(ins.node());
-        stopHelper(nodes, stopOptions, disconnect);
       }
       catch(InstanceException e)
       {
-        throw new ServiceException(PrCdMsgID.SERV_START_FAILED,
+        throw new ServiceException(PrCdMsgID.SERV_STOP_FAILED,
                                    e, getUserAssignedName());
       }
     }
+    stopHelper(nodes, stopOptions, disconnect);
   }
 
   public void stop(StopOptions[] stopOptions, boolean disconnect)
