@@ -91,7 +91,7 @@ public class ClusterExample
 
         svc.stop(false);
         show(svc);
-        svc.remove(false);
+        ((ServiceImpl)svc).remove(false);
         boolean left = CRSFactoryImpl.getInstance().isRegistered(svc.getName(), CRSEntity.Type.Resource);
         System.out.println(svc.getName() + (left ? " is still registered" : " removed"));
     }

@@ -1,7 +1,6 @@
 package oracle.cluster.common;
 
 import oracle.cluster.crs.CRSResource;
-import oracle.cluster.util.AlreadyRunningException;
 import oracle.cluster.util.AlreadyStoppedException;
 import oracle.cluster.util.NotExistsException;
 
@@ -23,8 +22,6 @@ public interface SoftwareModule
   boolean isRunning() throws SoftwareModuleException;
 
   void stop(boolean force) throws AlreadyStoppedException, SoftwareModuleException;
-
-  void remove(boolean force) throws AlreadyRunningException, SoftwareModuleException;
 
   CRSResource crsResource() throws NotExistsException, SoftwareModuleException;
 }

@@ -6,7 +6,7 @@ package oracle.cluster.nodeapps;
 public interface Endpoints {
 
     /**
-     * The TCP ports, in order.
+     * The ports of all endpoints, in order.
      */
     int[] getPorts();
 }

@@ -3,10 +3,6 @@ package oracle.ops.util;
 
 public class Utils
 {
-  private Utils()
-  {
-  }
-
   /**
    * Joins the values with the separator; a null or empty array gives "".
    */

@@ -131,7 +131,8 @@ public class CRSResourceImpl extends CRSEntity implements CRSResource
   }
 
   /**
-   * Replaces the whole environment; values holding whitespace, ',' or '=' are quoted.
+   * Replaces the whole environment; empty values and values holding whitespace, ',' or '=' are
+   * quoted, a value holding '"' is refused.
    */
   public void setEnv(Map<String, String> env) throws CRSException
   {

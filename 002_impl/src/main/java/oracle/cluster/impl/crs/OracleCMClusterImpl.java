@@ -19,13 +19,6 @@ public class OracleCMClusterImpl implements OracleCMCluster
   private static final Map<String, OracleCMClusterImpl> s_instances =
     new HashMap<String, OracleCMClusterImpl>();
 
-  private final String m_nodeName;
-
-  private OracleCMClusterImpl(String nodeName)
-  {
-    m_nodeName = nodeName;
-  }
-
   /**
    * The handle of the local node.
    */
@@ -60,7 +53,7 @@ public class OracleCMClusterImpl implements OracleCMCluster
     OracleCMClusterImpl cluster = s_instances.get(nodeName);
     if (cluster == null)
     {
-      cluster = new OracleCMClusterImpl(nodeName);
+      cluster = new OracleCMClusterImpl();
       s_instances.put(nodeName, cluster);
     }
     return cluster;

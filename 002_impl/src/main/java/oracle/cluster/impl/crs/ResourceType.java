@@ -283,8 +283,7 @@ public class ResourceType
 
   public enum DiskGroup
   {
-    NAME("ora.diskgroup.type"),
-    TYPE_VERSION("1.1");
+    NAME("ora.diskgroup.type");
 
     private final String m_value;
 
@@ -414,9 +413,7 @@ public class ResourceType
 
   public enum ScanListener
   {
-    NAME("ora.scan_listener.type"),
-    TYPE_VERSION("1.1"),
-    ENDPOINTS("");
+    NAME("ora.scan_listener.type");
 
     private final String m_value;
 

@@ -11,10 +11,6 @@ public class VendorClusterImpl implements VendorCluster
 {
   private static final String VENDOR_CLUSTER = "vendor cluster";
 
-  private VendorClusterImpl()
-  {
-  }
-
   public static VendorCluster getInstance() throws NotExistsException
   {
     throw new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, VENDOR_CLUSTER);

@@ -10,12 +10,10 @@ import oracle.cluster.server.Node;
  */
 public class DatabaseInstanceImpl extends ManageableEntityImpl implements DatabaseInstance
 {
-    private Database m_database;
     private Node m_node;
 
     public DatabaseInstanceImpl(Database database, String instanceName, Node node)
     {
-        m_database = database;
         m_name = instanceName;
         m_displayName = instanceName;
         m_node = node;

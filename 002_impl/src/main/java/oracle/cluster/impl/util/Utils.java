@@ -5,10 +5,6 @@ package oracle.cluster.impl.util;
  */
 public class Utils
 {
-  private Utils()
-  {
-  }
-
   /**
    * Joins the constants' toString() with the separator: {A, B} and " " give "A B"; an empty
    * array gives "".

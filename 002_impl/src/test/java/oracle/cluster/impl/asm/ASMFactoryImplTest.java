@@ -23,6 +23,7 @@ import oracle.cluster.asm.ASMException;
 import oracle.cluster.asm.AsmClusterFileSystem;
 import oracle.cluster.asm.AsmClusterFileSystemException;
 import oracle.cluster.asm.DiskGroup;
+import oracle.cluster.impl.common.SoftwareModuleImpl;
 import oracle.cluster.impl.crs.CRSEntity;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.CRSResourceImpl;
@@ -79,7 +80,7 @@ public class ASMFactoryImplTest
         try
         {
             for (AsmClusterFileSystem fs : m_af.getAsmClusterFileSystems())
-                fs.remove(true);
+                ((SoftwareModuleImpl) fs).remove(true);
         }
         catch (NotExistsException e)
         {
@@ -121,17 +122,17 @@ public class ASMFactoryImplTest
         assertEquals("ora.asm", m_af.getASM().getName());
         assertEquals(v.toString(), attr(asm.getName(), ResourceType.LocalResource.VERSION.name()));
         assertThrows(AlreadyExistsException.class, () -> m_af.createASM(v));
-        asm.remove(true);
+        ((SoftwareModuleImpl) asm).remove(true);
 
         asm = m_af.createASM("+DATA/spfile.ora", "/dev/asmt*", v);
         assertEquals("+DATA/spfile.ora", attr(asm.getName(), ResourceType.ASM.SPFILE.name()));
         assertEquals("/dev/asmt*", attr(asm.getName(), ResourceType.ASM.ASM_DISKSTRING.name()));
-        asm.remove(true);
+        ((SoftwareModuleImpl) asm).remove(true);
 
         Listener lsnr = named(Listener.class, "ora.ASMT_LSNR.lsnr");
         asm = m_af.createASM(lsnr, v);
         assertEquals("weak(ora.ASMT_LSNR.lsnr)", attr(asm.getName(), ResourceType.LocalResource.START_DEPENDENCIES.name()));
-        asm.remove(true);
+        ((SoftwareModuleImpl) asm).remove(true);
 
         asm = m_af.createASM(lsnr, "+DATA/spfile.ora", "/dev/asmt*", v);
         assertEquals("/dev/asmt*", attr(asm.getName(), ResourceType.ASM.ASM_DISKSTRING.name()));
@@ -164,8 +165,8 @@ public class ASMFactoryImplTest
         assertEquals(Arrays.asList("asmt_user2"), resource(name).getPermissions().getUsers());
 
         resource(name).start();
-        assertThrows(AlreadyRunningException.class, () -> fs.remove(false));
-        fs.remove(true);
+        assertThrows(AlreadyRunningException.class, () -> ((SoftwareModuleImpl) fs).remove(false));
+        ((SoftwareModuleImpl) fs).remove(true);
         assertThrows(NotExistsException.class, () -> m_af.getAsmClusterFileSystems());
     }
 
@@ -177,16 +178,16 @@ public class ASMFactoryImplTest
         String user = System.getProperty("user.name");
         AsmClusterFileSystem fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, v);
         assertEquals(m_mnt1, fs.getMountPoint());
-        fs.remove(true);
+        ((SoftwareModuleImpl) fs).remove(true);
 
         fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, v, user);
         assertEquals(Arrays.asList(user), resource(fs.getName()).getPermissions().getUsers());
-        fs.remove(true);
+        ((SoftwareModuleImpl) fs).remove(true);
 
         fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, m_mnt2, user, v);
         assertEquals(m_mnt2, fs.getMountPoint());
         assertEquals(Arrays.asList(user), resource(fs.getName()).getPermissions().getUsers());
-        fs.remove(true);
+        ((SoftwareModuleImpl) fs).remove(true);
 
         // a blank user counts as none
         fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, null, " ", v);

@@ -39,6 +39,7 @@ import oracle.cluster.database.ServiceException;
 import oracle.cluster.database.ServiceTAF;
 import oracle.cluster.database.StartOptions;
 import oracle.cluster.database.StopOptions;
+import oracle.cluster.impl.common.SoftwareModuleImpl;
 import oracle.cluster.impl.crs.CRSEntity;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.CRSResourceImpl;
@@ -101,7 +102,7 @@ class ServiceImplTest
     {
       try
       {
-        module.remove(true);
+        ((SoftwareModuleImpl) module).remove(true);
       }
       catch (Exception e)
       {

@@ -25,6 +25,7 @@ import oracle.cluster.common.SoftwareModule;
 import oracle.cluster.common.SoftwareModuleException;
 import oracle.cluster.common.UpgradePhase;
 import oracle.cluster.crs.NoVersionAvailableException;
+import oracle.cluster.impl.common.SoftwareModuleImpl;
 import oracle.cluster.impl.crs.CRSEntity;
 import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.CRSResourceImpl;
@@ -88,7 +89,7 @@ class NodeAppsFactoryImplTest {
         Collections.reverse(m_created);
         for (SoftwareModule module: m_created) {
             try {
-                module.remove(true);
+                ((SoftwareModuleImpl) module).remove(true);
             } catch (Exception e) {
                 // already removed by the test
             }

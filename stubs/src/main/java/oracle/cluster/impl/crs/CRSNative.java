@@ -48,10 +48,6 @@ public class CRSNative
   private static long s_seqNumber;
   private static boolean s_upgradeMode;
 
-  private CRSNative()
-  {
-  }
-
   public static String[] queryResources(Filter filter) throws CRSException
   {
     return queryResources(CRSEntity.Type.Resource, filter);
@@ -200,8 +196,8 @@ public class CRSNative
   }
 
   /**
-   * Brings every matching resource ONLINE on nodeName (null: this node). optionalAttrs apply to
-   * this action only; dependencies are not enforced, so force changes nothing.
+   * Brings every matching resource ONLINE on nodeName (null: this node). optionalAttrs change
+   * nothing here; dependencies are not enforced, so force changes nothing either.
    * @throws AlreadyRunningException if all were running there already
    * @throws CRSCompositeOperationException naming the resources that could not start, those
    *         disabled on that node

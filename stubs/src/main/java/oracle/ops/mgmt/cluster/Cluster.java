@@ -11,10 +11,6 @@ import oracle.ops.mgmt.database.ParallelServer;
 
 public class Cluster
 {
-  private Cluster()
-  {
-  }
-
   /**
    * True when the host runs clusterware in cluster mode: setting stub.cluster, default false.
    */

@@ -3,10 +3,6 @@ package oracle.ops.mgmt.trace;
 
 public class Trace
 {
-  private Trace()
-  {
-  }
-
   private static boolean isOn()
   {
     return Boolean.parseBoolean(System.getProperty("stub.trace"));
