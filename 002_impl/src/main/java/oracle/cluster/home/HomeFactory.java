@@ -4,7 +4,8 @@ import java.io.File;
 
 import oracle.cluster.resources.PrCcMsgID;
 import oracle.ops.mgmt.cluster.Version;
-import oracle.ops.mgmt.database.ConfigurationException;
+import oracle.ops.mgmt.has.Util;
+import oracle.ops.mgmt.has.UtilException;
 
 /**
  * Gives the homes of this host.
@@ -40,29 +41,17 @@ public class HomeFactory
   }
 
   /**
-   * The installed version is host state: setting stub.homeVersion, either one version for every
-   * home or "path=version,..." pairs; homes it does not name run the current version.
+   * A home; the version installed in it is host state, answered by the host utilities.
    */
   private static class HomeImpl implements Home
   {
     public Version getVersion(String oracleHome) throws HomeException
     {
-      String setting = System.getProperty("stub.homeVersion");
       try
       {
-        if (setting == null || setting.trim().length() == 0)
-          return new Version();
-        if (setting.indexOf('=') < 0)
-          return Version.getVersion(setting.trim());
-        for (String pair : setting.split(","))
-        {
-          int eq = pair.lastIndexOf('=');
-          if (eq > 0 && pair.substring(0, eq).trim().equals(oracleHome))
-            return Version.getVersion(pair.substring(eq + 1).trim());
-        }
-        return new Version();
+        return new Util().getHomeVersion(oracleHome);
       }
-      catch (ConfigurationException e)
+      catch (UtilException e)
       {
         throw new HomeException(e);
       }

@@ -44,6 +44,7 @@ public class ASMImpl extends SoftwareModuleImpl implements ASM
         }
         catch (NotExistsException ne)
         {
+            Trace.out("Resource " + m_name + " is not registered");
         }
     }
 

@@ -25,18 +25,18 @@ import oracle.supercluster.common.SCDiscoveryMethod;
  */
 public class EONSImpl extends NodeAppImpl implements EONS {
 
-    private static final String s_name = "eons";
+    private static final String NAME = "eons";
 
     public EONSImpl(ResourceAttribute nameAttr) throws EONSException {
         try {
-            init(nameAttr, s_name);
+            init(nameAttr, NAME);
         } catch (CRSException e) {
             throw new EONSException(e);
         }
     }
 
     public static String getResourceName() {
-        return "ora." + s_name;
+        return "ora." + NAME;
     }
 
     /**

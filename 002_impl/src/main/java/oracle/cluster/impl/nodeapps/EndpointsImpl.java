@@ -14,8 +14,8 @@ import oracle.cluster.resources.PrCcMsgID;
  */
 public class EndpointsImpl implements Endpoints {
 
-    private static final String s_tcp = "TCP";
-    private static final String s_separator = "/";
+    private static final String TCP = "TCP";
+    private static final String SEPARATOR = "/";
 
     private final List<String> m_protocols = new ArrayList<String>();
     private final List<Integer> m_ports = new ArrayList<Integer>();
@@ -24,14 +24,14 @@ public class EndpointsImpl implements Endpoints {
      * The default endpoint, TCP:1521.
      */
     public EndpointsImpl() {
-        m_protocols.add(s_tcp);
+        m_protocols.add(TCP);
         m_ports.add(1521);
     }
 
     public EndpointsImpl(String pStr, String separator) throws ListenerException {
         for (String token: pStr.split(Pattern.quote(separator), -1)) {
             String[] parts = token.split(":", -1);
-            String protocol = parts.length == 2 ? parts[0].trim() : s_tcp;
+            String protocol = parts.length == 2 ? parts[0].trim() : TCP;
             int port = 0;
             try {
                 port = Integer.parseInt(parts[parts.length - 1].trim());
@@ -58,7 +58,7 @@ public class EndpointsImpl implements Endpoints {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < m_ports.size(); i++) {
             if (i > 0) {
-                sb.append(s_separator);
+                sb.append(SEPARATOR);
             }
             sb.append(m_protocols.get(i) + ':' + m_ports.get(i));
         }

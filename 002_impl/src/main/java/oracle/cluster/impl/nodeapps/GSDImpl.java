@@ -15,18 +15,18 @@ import oracle.ops.mgmt.cluster.Version;
  */
 public class GSDImpl extends NodeAppImpl implements GSD {
 
-    private static final String s_name = "gsd";
+    private static final String NAME = "gsd";
 
     public GSDImpl(ResourceAttribute nameAttr) throws GSDException {
         try {
-            init(nameAttr, s_name);
+            init(nameAttr, NAME);
         } catch (CRSException e) {
             throw new GSDException(e);
         }
     }
 
     public static String getResourceName() {
-        return "ora." + s_name;
+        return "ora." + NAME;
     }
 
     public void create(Version version) throws AlreadyExistsException, GSDException {

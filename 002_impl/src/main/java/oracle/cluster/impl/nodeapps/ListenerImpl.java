@@ -31,9 +31,9 @@ import oracle.ops.mgmt.has.UtilException;
  */
 public class ListenerImpl extends NodeAppImpl implements Listener {
 
-    private static final String s_prefix = "ora.";
-    private static final String s_suffix = ".lsnr";
-    private static final String s_crsHome = "%CRS_HOME%";
+    private static final String PREFIX = "ora.";
+    private static final String SUFFIX = ".lsnr";
+    private static final String CRS_HOME = "%CRS_HOME%";
 
     public ListenerImpl(ResourceAttribute nameAttr) throws ListenerException {
         try {
@@ -44,14 +44,14 @@ public class ListenerImpl extends NodeAppImpl implements Listener {
     }
 
     public static String getResourceName(String lsnrName) {
-        return s_prefix + lsnrName + s_suffix;
+        return PREFIX + lsnrName + SUFFIX;
     }
 
     /**
      * The name between "ora." and ".lsnr" (it may hold dots), or null for another name.
      */
     public static String getUserAssignedName(String resName) {
-        return between(resName, s_prefix, s_suffix);
+        return between(resName, PREFIX, SUFFIX);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ListenerImpl extends NodeAppImpl implements Listener {
                 }
             }
             List<ResourceAttribute> attrs = new ArrayList<ResourceAttribute>();
-            put(attrs, ResourceType.Listener.ORACLE_HOME.name(), oracleHome != null ? oracleHome : s_crsHome);
+            put(attrs, ResourceType.Listener.ORACLE_HOME.name(), oracleHome != null ? oracleHome : CRS_HOME);
             put(attrs, ResourceType.Listener.ENDPOINTS.name(), endpoints.toString());
             if (netNum != null) {
                 putNetworkDependencies(attrs, netNum);
@@ -120,7 +120,7 @@ public class ListenerImpl extends NodeAppImpl implements Listener {
                 attr = attribute(homeAttr);
             }
             String home = attr.getValue();
-            if (home.equals(s_crsHome)) {
+            if (home.equals(CRS_HOME)) {
                 home = new Util().getCRSHome();
             }
             return home.length() > 0 ? home : null;

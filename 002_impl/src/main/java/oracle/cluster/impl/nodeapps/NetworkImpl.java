@@ -25,8 +25,8 @@ import oracle.ops.mgmt.cluster.Version;
  */
 public class NetworkImpl extends NodeAppImpl implements Network {
 
-    private static final String s_prefix = "ora." + ResourceLiterals.NET.toString();
-    private static final String s_suffix = '.' + ResourceLiterals.NETWORK.toString();
+    private static final String PREFIX = "ora." + ResourceLiterals.NET.toString();
+    private static final String SUFFIX = '.' + ResourceLiterals.NETWORK.toString();
 
     public NetworkImpl(ResourceAttribute nameAttr) throws NetworkException {
         try {
@@ -37,14 +37,14 @@ public class NetworkImpl extends NodeAppImpl implements Network {
     }
 
     public static String getResourceName(String netNum) {
-        return s_prefix + netNum + s_suffix;
+        return PREFIX + netNum + SUFFIX;
     }
 
     /**
      * The network number in a network resource name, or null for another name.
      */
     public static String getNumber(String resName) {
-        return between(resName, s_prefix, s_suffix);
+        return between(resName, PREFIX, SUFFIX);
     }
 
     public void create(DHCPServerType type, GlobalNetworkClassification gnwcls,

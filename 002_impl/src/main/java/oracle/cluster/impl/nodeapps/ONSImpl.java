@@ -20,18 +20,18 @@ import oracle.ops.mgmt.cluster.Version;
  */
 public class ONSImpl extends NodeAppImpl implements ONS {
 
-    private static final String s_name = "ons";
+    private static final String NAME = "ons";
 
     public ONSImpl(ResourceAttribute nameAttr) throws ONSException {
         try {
-            init(nameAttr, s_name);
+            init(nameAttr, NAME);
         } catch (CRSException e) {
             throw new ONSException(e);
         }
     }
 
     public static String getResourceName() {
-        return "ora." + s_name;
+        return "ora." + NAME;
     }
 
     /**

@@ -27,8 +27,8 @@ import oracle.ops.mgmt.nodeapps.VIPAddress;
  */
 public class VIPImpl extends NodeAppImpl implements VIP {
 
-    private static final String s_prefix = "ora.";
-    private static final String s_suffix = ".vip";
+    private static final String PREFIX = "ora.";
+    private static final String SUFFIX = ".vip";
 
     public VIPImpl(ResourceAttribute nameAttr) throws VIPException {
         try {
@@ -39,14 +39,14 @@ public class VIPImpl extends NodeAppImpl implements VIP {
     }
 
     public static String getResourceName(String name) {
-        return s_prefix + name + s_suffix;
+        return PREFIX + name + SUFFIX;
     }
 
     /**
      * The name between "ora." and ".vip" (it may hold dots), or null for another name.
      */
     public static String getUserAssignedName(String resName) {
-        return between(resName, s_prefix, s_suffix);
+        return between(resName, PREFIX, SUFFIX);
     }
 
     /**

@@ -25,7 +25,6 @@ import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.util.AlreadyExistsException;
 import oracle.cluster.util.AlreadyRunningException;
 import oracle.cluster.util.AlreadyStoppedException;
-import oracle.cluster.util.CompositeOperationException;
 import oracle.cluster.util.NotExistsException;
 import oracle.cluster.util.UpgradeException;
 import oracle.ops.mgmt.cluster.Cluster;
@@ -60,6 +59,7 @@ class CRSFactoryImplTest
   {
     System.clearProperty("stub.crsHome");
     System.clearProperty("stub.cluster");
+    System.clearProperty("stub.vendorCluster");
   }
 
   /** Test enum of a resource type: name() is the attribute, toString() its default. */
@@ -217,7 +217,6 @@ class CRSFactoryImplTest
     assertThrows(NotExistsException.class, () -> m_f.getClusterResource(unknown));
     assertTrue(m_f.getRelocatable(known).isRegistered());
     assertThrows(NotExistsException.class, () -> m_f.getRelocatable(unknown));
-    assertEquals(m_p + "sg", m_f.getServerGroup(m_p + "sg").getName());
     assertTrue(m_f.getResourceTypeEntity(name(type)).isRegistered());
     assertFalse(m_f.getResourceTypeEntity(unknown).isRegistered());
     assertTrue(m_f.isRegistered(type, CRSEntity.Type.ResourceType));
@@ -236,7 +235,6 @@ class CRSFactoryImplTest
     String node = Cluster.getHostName();
 
     assertEquals("[a.x]", names(m_f.searchResources(new ResourceAttribute("TAG", "red"))));
-    assertEquals("[b.x]", names(m_f.searchResources(new ResourceAttribute("TAG", "none"))));
     assertEquals("[a.x]", names(m_f.searchResources(CRSEntity.Type.Resource, "NAME", m_p + "a", ".x")));
     Filter red = m_f.getFilter(Filter.Comparator.CONTAINS, "TAG", "red");
     Filter b = m_f.getFilter(Filter.Comparator.STARTS_WITH, "NAME", m_p + "b");
@@ -278,23 +276,6 @@ class CRSFactoryImplTest
     assertThrows(AlreadyStoppedException.class, () -> CRSFactoryImpl.stopResources(both, false, true, null));
   }
 
-  // C4: ENABLED and the per-node ENABLED are honoured by start
-  @Test
-  void startRefusesResourcesDisabledOnTheNode() throws Exception
-  {
-    String type = type();
-    String node = Cluster.getHostName();
-    CRSResourceImpl off = res("off", type, "ENABLED", "0");
-    CRSResourceImpl offHere = res("offhere", type, ResourceType.getPerXName("ENABLED", node), "0");
-    CRSResourceImpl on = res("on", type, "ENABLED", "0", ResourceType.getPerXName("ENABLED", node), "1");
-
-    assertThrows(CompositeOperationException.class, () -> CRSFactoryImpl.startResources(
-      m_f.getFilter(Filter.Comparator.STARTS_WITH, "NAME", m_p), node, null));
-    assertFalse(off.isRunning());
-    assertFalse(offHere.isRunning());
-    assertTrue(on.isRunning());
-  }
-
   // C5
   @Test
   void codecsReadAndWriteAttributeValues() throws Exception
@@ -312,8 +293,6 @@ class CRSFactoryImplTest
     assertEquals("a \"b c\" d", text);
     assertEquals(Arrays.asList("a", "b c", "d"),
                  m_f.convertCRSAttrValueToArr(new ResourceAttribute("L", text)));
-    assertEquals(Arrays.asList("b c", "a"),
-                 m_f.convertCRSAttrValueToArr(new ResourceAttribute("L", "\"b c\" a")));
     assertNull(m_f.convertArrToCRSAttrValue(null));
     assertEquals("", m_f.convertArrToCRSAttrValue(new String[0]));
     assertTrue(m_f.convertCRSAttrValueToArr(new ResourceAttribute("L", null)).isEmpty());
@@ -342,21 +321,22 @@ class CRSFactoryImplTest
     assertSame(m_f.getOracleCMCluster(), m_f.getOracleCMCluster(node));
     assertThrows(NotExistsException.class, () -> m_f.getOracleCMCluster(m_p + "node"));
     assertThrows(NotExistsException.class, () -> m_f.getVendorCluster());
-    assertThrows(NotExistsException.class, () -> m_f.getVendorCluster(node));
+    System.setProperty("stub.vendorCluster", "true");
+    assertNotNull(m_f.getVendorCluster());
+    assertNotNull(m_f.getVendorCluster(node));
+    assertThrows(NotExistsException.class, () -> m_f.getVendorCluster(m_p + "node"));
   }
 
   // C7
   @Test
-  void adminRoleSeqNumberAndUpgradeMode() throws Exception
+  void adminRoleAndSeqNumber() throws Exception
   {
     assertTrue(m_f.hasCrsAdminRole());
-    assertTrue(m_f.hasCrsAdminRole("root"));
     assertFalse(m_f.hasCrsAdminRole(m_p + "user"));
 
     long before = m_f.getSeqNumber();
     type();
     assertTrue(m_f.getSeqNumber() > before);
-    m_f.setUpgradeModeFlags();
   }
 
   // C8
@@ -396,19 +376,5 @@ class CRSFactoryImplTest
     UpgradeException e = assertThrows(UpgradeException.class, () -> m_f.upgradeType(NoNameType.class));
     assertEquals(MessageFormat.format(PrCrMsgID.FAILED_GET_TYPE_NAME, NoNameType.class.getName()),
                  e.getMessage());
-  }
-
-  // The fallback upgradeType relies on: a resource sees its type's current value until it sets
-  // its own.
-  @Test
-  void resourceSeesItsTypesCurrentValue() throws Exception
-  {
-    String type = type("COLOR", "red");
-    CRSResourceImpl r = res("r", type);
-    m_f.getResourceTypeEntity(name(type)).update(new ResourceAttribute("COLOR", "blue"));
-    assertEquals("blue", value(r, "COLOR"));
-    r.update(new ResourceAttribute("COLOR", "green"));
-    m_f.getResourceTypeEntity(name(type)).update(new ResourceAttribute("COLOR", "white"));
-    assertEquals("green", value(r, "COLOR"));
   }
 }

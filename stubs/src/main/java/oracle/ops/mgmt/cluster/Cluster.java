@@ -1,4 +1,4 @@
-// Stand-in for the older management library's cluster queries; answers from this host and settings stub.cluster, stub.nodes, stub.legacyDbs.
+// Stand-in for the older management library's cluster queries; answers from this host and settings stub.cluster, stub.vendorCluster, stub.nodes, stub.legacyDbs.
 package oracle.ops.mgmt.cluster;
 
 import java.net.InetAddress;
@@ -17,6 +17,14 @@ public class Cluster
   public static boolean isCluster()
   {
     return Boolean.parseBoolean(System.getProperty("stub.cluster"));
+  }
+
+  /**
+   * True when third-party clusterware runs on the host: setting stub.vendorCluster, default false.
+   */
+  public static boolean isVendorCluster()
+  {
+    return Boolean.parseBoolean(System.getProperty("stub.vendorCluster"));
   }
 
   /**

@@ -7,8 +7,8 @@ import oracle.ops.mgmt.database.ConfigurationException;
 
 public class Version
 {
-  private static final String s_defaultVersion = "11.2.0.3.0";
-  private static final int s_numParts = 5;
+  private static final String DEFAULT_VERSION = "11.2.0.3.0";
+  private static final int NUM_PARTS = 5;
 
   public enum VersionEnum
   {
@@ -59,7 +59,7 @@ public class Version
   {
     String text = System.getProperty("stub.version");
     if (text == null || text.trim().isEmpty())
-      text = s_defaultVersion;
+      text = DEFAULT_VERSION;
     try
     {
       m_parts = parse(text);
@@ -72,7 +72,7 @@ public class Version
 
   Version(int... parts)
   {
-    m_parts = Arrays.copyOf(parts, s_numParts);
+    m_parts = Arrays.copyOf(parts, NUM_PARTS);
   }
 
   /**
@@ -88,9 +88,9 @@ public class Version
     if (s == null || s.trim().isEmpty())
       throw new ConfigurationException("Release text is empty");
     String[] texts = s.trim().split("\\.", -1);
-    if (texts.length > s_numParts)
-      throw new ConfigurationException("Release text has more than " + s_numParts + " parts: " + s);
-    int[] parts = new int[s_numParts];
+    if (texts.length > NUM_PARTS)
+      throw new ConfigurationException("Release text has more than " + NUM_PARTS + " parts: " + s);
+    int[] parts = new int[NUM_PARTS];
     try
     {
       for (int i = 0; i < texts.length; i++)
@@ -132,8 +132,8 @@ public class Version
 
   private int compare(int... other)
   {
-    int[] o = Arrays.copyOf(other, s_numParts);
-    for (int i = 0; i < s_numParts; i++)
+    int[] o = Arrays.copyOf(other, NUM_PARTS);
+    for (int i = 0; i < NUM_PARTS; i++)
     {
       if (m_parts[i] != o[i])
         return m_parts[i] < o[i] ? -1 : 1;
@@ -146,7 +146,7 @@ public class Version
    */
   public String toString()
   {
-    return join(s_numParts);
+    return join(NUM_PARTS);
   }
 
   /**

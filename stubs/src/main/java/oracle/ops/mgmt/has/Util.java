@@ -11,11 +11,13 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.UserPrincipalNotFoundException;
 
+import oracle.ops.mgmt.cluster.Version;
+import oracle.ops.mgmt.database.ConfigurationException;
 import oracle.ops.mgmt.nativesystem.SystemFactory;
 
 public class Util
 {
-  private static final int s_defaultMaxServices = 100;
+  private static final int DEFAULT_MAX_SERVICES = 100;
 
   public Util()
   {
@@ -123,13 +125,40 @@ public class Util
   }
 
   /**
+   * The version installed in home: setting stub.homeVersion, either one version for every home or
+   * "path=version,..." pairs; homes it does not name run the current version.
+   */
+  public Version getHomeVersion(String home) throws UtilException
+  {
+    String setting = System.getProperty("stub.homeVersion");
+    try
+    {
+      if (setting == null || setting.trim().isEmpty())
+        return new Version();
+      if (setting.indexOf('=') < 0)
+        return Version.getVersion(setting.trim());
+      for (String pair : setting.split(","))
+      {
+        int eq = pair.lastIndexOf('=');
+        if (eq > 0 && pair.substring(0, eq).trim().equals(home))
+          return Version.getVersion(pair.substring(eq + 1).trim());
+      }
+      return new Version();
+    }
+    catch (ConfigurationException e)
+    {
+      throw new UtilException("Cannot read the version of home " + home, e);
+    }
+  }
+
+  /**
    * Services allowed per database: setting stub.maxServices, default 100.
    */
   public int getMaxServices() throws UtilException
   {
     String max = System.getProperty("stub.maxServices");
     if (max == null || max.trim().isEmpty())
-      return s_defaultMaxServices;
+      return DEFAULT_MAX_SERVICES;
     try
     {
       return Integer.parseInt(max.trim());
