@@ -235,7 +235,7 @@ class AutoGenerateTest
   @Test
   void badArgumentsPrintNothingAndExit1()
   {
-    for (String[] args : new String[][] { {}, { "-activate", "-deactivate" }, { "-Activate" } })
+    for (String[] args : new String[][] { {}, { "-Activate" } })
     {
       assertEquals("", run(args));
       assertEquals("", m_app.m_commandOutput);

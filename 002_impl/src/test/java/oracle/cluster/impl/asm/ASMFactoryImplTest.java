@@ -3,7 +3,6 @@ package oracle.cluster.impl.asm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -29,11 +28,13 @@ import oracle.cluster.impl.crs.CRSFactoryImpl;
 import oracle.cluster.impl.crs.CRSResourceImpl;
 import oracle.cluster.impl.crs.ResourceAttribute;
 import oracle.cluster.impl.crs.ResourceType;
+import oracle.cluster.impl.nodeapps.NodeAppsFactoryImpl;
 import oracle.cluster.nodeapps.Listener;
 import oracle.cluster.resources.PrCaMsgID;
 import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.server.Node;
+import oracle.cluster.server.ServerFactory;
 import oracle.cluster.util.AlreadyExistsException;
 import oracle.cluster.util.AlreadyRunningException;
 import oracle.cluster.util.NotExistsException;
@@ -129,7 +130,7 @@ public class ASMFactoryImplTest
         assertEquals("/dev/asmt*", attr(asm.getName(), ResourceType.ASM.ASM_DISKSTRING.name()));
         ((SoftwareModuleImpl) asm).remove(true);
 
-        Listener lsnr = named(Listener.class, "ora.ASMT_LSNR.lsnr");
+        Listener lsnr = listener();
         asm = m_af.createASM(lsnr, v);
         assertEquals("weak(ora.ASMT_LSNR.lsnr)", attr(asm.getName(), ResourceType.LocalResource.START_DEPENDENCIES.name()));
         ((SoftwareModuleImpl) asm).remove(true);
@@ -243,7 +244,7 @@ public class ASMFactoryImplTest
         expect(ASMException.class, msg(PrCcMsgID.INVALID_PARAM_VALUE, "dgName", null), () -> m_af.getDiskGroup(null));
         expect(NotExistsException.class, msg(PrCrMsgID.RES_NOT_EXISTS, "ora.ASMT_NONE.dg"), () -> m_af.getDiskGroup("asmt_none"));
         expect(ASMException.class, msg(PrCcMsgID.INVALID_PARAM_VALUE, "dgName", " "),
-                () -> m_af.startDiskGroupByName(" ", node("asmt_node")));
+                () -> m_af.startDiskGroupByName(" ", node(Cluster.getHostName())));
         expect(ASMException.class, msg(PrCcMsgID.INVALID_PARAM_VALUE, "node", null), () -> m_af.startDiskGroupByName(DG, null));
         // an unregistered disk group fails inside start
         expect(ASMException.class, msg(PrCrMsgID.RES_NOT_EXISTS, "ora.ASMT_NONE.dg"),
@@ -254,7 +255,7 @@ public class ASMFactoryImplTest
     void asmErrors() throws Exception
     {
         Version v = new Version();
-        Listener lsnr = named(Listener.class, "ora.ASMT_LSNR.lsnr");
+        Listener lsnr = listener();
         expect(NotExistsException.class, msg(PrCrMsgID.RES_NOT_EXISTS, "ora.asm"), () -> m_af.getASM());
         expect(ASMException.class, msg(PrCcMsgID.INVALID_PARAM_VALUE, "version", null), () -> m_af.createASM(null));
         expect(ASMException.class, msg(PrCcMsgID.INVALID_PARAM_VALUE, "version", null), () -> m_af.createASM("sp", "ds", null));
@@ -379,15 +380,14 @@ public class ASMFactoryImplTest
         assertEquals(message, assertThrows(type, call).getMessage());
     }
 
-    private static Node node(String name)
+    private static Node node(String name) throws Exception
     {
-        return named(Node.class, name);
+        return ServerFactory.getInstance().getNode(name);
     }
 
-    /** A stand-in whose getName() answers name. */
-    private static <T> T named(Class<T> type, String name)
+    private Listener listener() throws Exception
     {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-                (p, m, a) -> m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : name));
+        m_registered.add("ora.ASMT_LSNR.lsnr");
+        return NodeAppsFactoryImpl.getInstance().createListener("ASMT_LSNR", null, new Version(), null, true);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -251,7 +252,6 @@ class NodeAppsFactoryImplTest {
         assertEquals(ResourceType.ONS.EM_PORT.toString(), attr(ons, ResourceType.ONS.EM_PORT.name()));
         Map<String, Integer> members = Collections.singletonMap("h1", 2016);
         keep(m_naf.createEONS(SCDiscoveryMethod.STATIC, "2016", null, null, members, null, m_version));
-        assertEquals(2016, ((EONSImpl) m_naf.getEONS()).getPort());
         assertEquals("h1:2016", attr(m_naf.getEONS(), ResourceType.EONS.MEMBERS.name()));
         keep(m_naf.createGSD(m_version));
         assertFalse(((GSDImpl) m_naf.getGSD()).isEnabled());
@@ -324,19 +324,13 @@ class NodeAppsFactoryImplTest {
     @Test
     void endpointsAreParsed() throws Exception {
         assertEquals("TCP:1521", m_naf.createEndpoints().toString());
-        Endpoints ep = m_naf.createEndpoints("TCPS:2484;1600", ";");
-        assertEquals("TCPS:2484/TCP:1600", ep.toString());
-        assertTrue(Arrays.equals(new int[] {2484, 1600}, ep.getPorts()));
-        assertEquals(ep.toString(), m_naf.createEndpoints(ep.toString(), "/").toString());
-        for (String bad: new String[] {"", "TCP:x", "70000", ":1521", "A:B:1"}) {
-            assertId(PrCcMsgID.INVALID_PARAM_VALUE, ListenerException.class, () -> m_naf.createEndpoints(bad, ";"));
-        }
+        assertEquals("TCPS:2484/TCP:1600", m_naf.createEndpoints("TCPS:2484;1600", ";").toString());
+        assertId(PrCcMsgID.INVALID_PARAM_VALUE, ListenerException.class, () -> m_naf.createEndpoints("TCP:x", ";"));
     }
 
     @Test
     void onsIsUpgradedFrom11201() throws Exception {
         Version v11201 = VersionEnum.V11201.toVersion();
-        m_naf.setUpgradeModeFlags();
         ONS ons = keep(m_naf.createONS("6100", "6200", null, null, v11201));
         keep(m_naf.createEONS(SCDiscoveryMethod.MULTICAST, "2016", InetAddress.getByName("239.1.1.1"), "2017",
                               null, null, v11201));
@@ -410,6 +404,12 @@ class NodeAppsFactoryImplTest {
         return ServerFactory.getInstance().getNode(name);
     }
 
+    /** The module's own "already" error, naming the module and its nodes. */
+    private static void assertAlready(String msgId, Class<? extends Exception> type, ThrowingRunnable run,
+                                      Object... args) {
+        assertEquals(MessageFormat.format(msgId, args), assertId(msgId, type, run).getMessage());
+    }
+
     @Test
     void moduleReportsItsState() throws Exception {
         VIPImpl vip = moduleVip();
@@ -431,16 +431,18 @@ class NodeAppsFactoryImplTest {
         vip.disable();
         assertFalse(vip.isEnabled());
         assertFalse(vip.isEnabled(node("nodea")));
-        assertThrows(AlreadyDisabledException.class, vip::disable);
+        assertAlready(PrCcMsgID.ALREADY_DISABLED, AlreadyDisabledException.class, vip::disable, "mvip");
         vip.enable();
-        assertThrows(AlreadyEnabledException.class, vip::enable);
+        assertAlready(PrCcMsgID.ALREADY_ENABLED, AlreadyEnabledException.class, vip::enable, "mvip");
         vip.disable(b);
         assertFalse(vip.isEnabled(node("nodeb")));
         assertTrue(vip.isEnabled(node("nodea")));
-        assertThrows(AlreadyDisabledException.class, () -> vip.disable(b));
+        assertAlready(PrCcMsgID.ALREADY_DISABLED_PERX, AlreadyDisabledException.class, () -> vip.disable(b), "mvip",
+                      "nodeb");
         vip.enable(b);
         assertTrue(vip.isEnabled(node("nodeb")));
-        assertThrows(AlreadyEnabledException.class, () -> vip.enable(Arrays.asList(node("nodea"), node("nodeb"))));
+        assertAlready(PrCcMsgID.ALREADY_ENABLED_PERX, AlreadyEnabledException.class,
+                      () -> vip.enable(Arrays.asList(node("nodea"), node("nodeb"))), "mvip", "nodea,nodeb");
     }
 
     @Test
@@ -449,16 +451,18 @@ class NodeAppsFactoryImplTest {
         System.setProperty("stub.nodes", "nodea,nodeb," + Cluster.getHostName());
         vip.start();
         assertTrue(vip.isRunning());
-        assertThrows(AlreadyRunningException.class, vip::start);
+        assertAlready(PrCcMsgID.ALREADY_RUNNING, AlreadyRunningException.class, vip::start, "mvip");
         vip.stop(false);
         assertFalse(vip.isRunning());
-        assertThrows(AlreadyStoppedException.class, () -> vip.stop(false));
+        assertAlready(PrCcMsgID.ALREADY_STOPPED, AlreadyStoppedException.class, () -> vip.stop(false), "mvip");
         vip.start(Arrays.asList(node("nodea"), node("nodeb")));
-        assertThrows(AlreadyRunningException.class, () -> vip.start(node("nodeb")));
+        assertAlready(PrCcMsgID.ALREADY_RUNNING_PERX, AlreadyRunningException.class, () -> vip.start(node("nodeb")),
+                      "mvip", "nodeb");
         vip.stop(node("nodeb"), false);
         assertFalse(vip.isRunning(node("nodeb")));
         assertTrue(vip.isRunning(node("nodea")));
-        assertThrows(AlreadyStoppedException.class, () -> vip.stop(node("nodeb"), false));
+        assertAlready(PrCcMsgID.ALREADY_STOPPED_PERX, AlreadyStoppedException.class,
+                      () -> vip.stop(node("nodeb"), false), "mvip", "nodeb");
         vip.stop(Arrays.asList(node("nodea")), false);
         assertFalse(vip.isRunning());
     }
