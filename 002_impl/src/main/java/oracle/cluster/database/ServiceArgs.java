@@ -164,11 +164,13 @@ public class ServiceArgs
     m_failoverDelay = failoverDelay;
   }
 
-  /**
-   * No setter: the edition is never given through these arguments.
-   */
   public String getEdition()
   {
     return m_edition;
+  }
+
+  public void setEdition(String edition)
+  {
+    m_edition = edition;
   }
 }

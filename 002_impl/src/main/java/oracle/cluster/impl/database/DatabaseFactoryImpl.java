@@ -853,8 +853,9 @@ public class DatabaseFactoryImpl
             for (ResourceAttribute attr : resList) {
                 try {
                     // Converts the CRS resource name back to the user-assigned unique name before
-                    // the full lookup.
-                    dbList.add(getDatabase(DatabaseImpl.getUserAssignedName(attr.getValue())));
+                    // the full lookup at the database's stored version.
+                    String dbUniqueName = DatabaseImpl.getUserAssignedName(attr.getValue());
+                    dbList.add(getDatabase(dbUniqueName, getDatabaseVersion(dbUniqueName)));
                 } catch (NotExistsException e) {
                     //some one just removed the resource
                     Trace.out("Some one just dropped database resource" + attr.getValue()
@@ -921,7 +922,8 @@ public class DatabaseFactoryImpl
 
             for (ResourceAttribute attr : resList) {
                 try {
-                    dbList.add(getDatabase(DatabaseImpl.getUserAssignedName(attr.getValue())));
+                    String dbUniqueName = DatabaseImpl.getUserAssignedName(attr.getValue());
+                    dbList.add(getDatabase(dbUniqueName, getDatabaseVersion(dbUniqueName)));
                 } catch (NotExistsException e) {
                      //some one has already removed the resource
                     Trace.out("Some one just dropped database resource" + attr.getValue()
@@ -1201,6 +1203,7 @@ public class DatabaseFactoryImpl
      * Converts a full RAC database to a RAC OneNode database
      *
      * @param racDB a full RAC Database.
+     * @param serverPool the server pool to place the converted database in; null leaves it where it is.
      * @param dbArgs a DatabaseOptionalArgs.
      * @return the RACOneNodeDatabase object.
      * @throws NotExistsException
@@ -1220,7 +1223,10 @@ public class DatabaseFactoryImpl
 
 
 	CardinalDatabaseImpl dbImpl = (CardinalDatabaseImpl)racDB;
-        return dbImpl.convertToRACOneNodeDB(dbArgs);
+        RACOneNodeDatabase racOneDB = dbImpl.convertToRACOneNodeDB(dbArgs);
+        if (serverPool != null)
+            modifyDatabase(racOneDB, serverPool);
+        return racOneDB;
 
     }
 

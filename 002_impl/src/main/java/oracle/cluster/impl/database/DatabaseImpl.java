@@ -1,6 +1,7 @@
 package oracle.cluster.impl.database;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,7 @@ import oracle.cluster.util.CompositeOperationException;
 import oracle.cluster.util.EnumConstNotFoundException;
 import oracle.cluster.util.NotExistsException;
 import oracle.ops.mgmt.cluster.Cluster;
+import oracle.ops.mgmt.cluster.ClusterException;
 import oracle.ops.mgmt.cluster.Version;
 import oracle.ops.mgmt.database.ConfigurationException;
 import oracle.ops.mgmt.nodeapps.NodeException;
@@ -48,8 +50,8 @@ import oracle.ops.mgmt.trace.Trace;
  */
 public class DatabaseImpl extends SoftwareModuleImpl implements Database
 {
-    private static final String s_prefix = "ora.";
-    private static final String s_suffix = ".db";
+    private static final String PREFIX = "ora.";
+    private static final String SUFFIX = ".db";
 
     protected ResourceAttribute m_nameAttr;
 
@@ -69,8 +71,8 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
             throw new DatabaseException(PrCrMsgID.RES_ATTR_NAME_INVALID,
                                         nameAttr.getName(), ResourceType.Database.NAME.name());
         String value = nameAttr.getValue();
-        if (value == null || value.length() <= s_prefix.length() + s_suffix.length()
-            || !value.startsWith(s_prefix) || !value.endsWith(s_suffix))
+        if (value == null || value.length() <= PREFIX.length() + SUFFIX.length()
+            || !value.startsWith(PREFIX) || !value.endsWith(SUFFIX))
             throw new DatabaseException(PrCrMsgID.RES_ATTR_VALUE_INVALID,
                                         ResourceType.Database.NAME.name(), value);
         m_nameAttr = nameAttr;
@@ -96,7 +98,7 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
 
     public static String getResourceName(String dbUniqueName)
     {
-        return s_prefix + dbUniqueName.toLowerCase() + s_suffix;
+        return PREFIX + dbUniqueName.toLowerCase() + SUFFIX;
     }
 
     /**
@@ -104,7 +106,7 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
      */
     public static String getUserAssignedName(String resourceName)
     {
-        return resourceName.substring(s_prefix.length(), resourceName.length() - s_suffix.length());
+        return resourceName.substring(PREFIX.length(), resourceName.length() - SUFFIX.length());
     }
 
     public static String getServerGroupString(List<ServerGroup> groups, String separator, boolean userAssigned)
@@ -370,7 +372,7 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
             Filter typeFilter = crsFactory.getFilter(Filter.Comparator.EQ, ResourceLiterals.TYPE.name(),
                                                      ResourceType.Service.NAME.toString());
             Filter nameFilter = crsFactory.getFilter(Filter.Comparator.STARTS_WITH, ResourceType.Service.NAME.name(),
-                                                     s_prefix + getUserAssignedName(getName()) + ".");
+                                                     PREFIX + getUserAssignedName(getName()) + ".");
             List<ResourceAttribute> list = crsFactory.searchResources(
                 CRSEntity.Type.Resource, crsFactory.getFilter(Filter.Operator.AND, typeFilter, nameFilter));
             return excludeInternal ? ServiceImpl.filterOutInternalServiceNames(list) : list;
@@ -384,7 +386,8 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
 
     /**
      * One instance per node the database runs on. The instance name is the node's generated instance name; without
-     * one it is the database name, followed by _&lt;n&gt; for a cluster database.
+     * one it is the database name, followed by _&lt;n&gt; for a cluster database, n being the node's place among the
+     * cluster's nodes.
      */
     public List<DatabaseInstance> instances() throws DatabaseException
     {
@@ -392,11 +395,13 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
         {
             CRSResourceImpl res = resource();
             List<String> nodes = res.fetchRunningNodes();
+            List<String> clusterNodes = Arrays.asList(Cluster.getNodeNames());
             boolean cluster = isClusterDatabase();
             List<DatabaseInstance> list = new ArrayList<DatabaseInstance>(nodes.size());
             for (int i = 0; i < nodes.size(); i++)
             {
-                String instName = cluster ? getUserAssignedName() + "_" + (i + 1) : getUserAssignedName();
+                String instName = cluster ? getUserAssignedName() + "_" + (clusterNodes.indexOf(nodes.get(i)) + 1)
+                                          : getUserAssignedName();
                 try
                 {
                     instName = res.getAttribute(ResourceType.getPerXName(
@@ -419,6 +424,10 @@ public class DatabaseImpl extends SoftwareModuleImpl implements Database
             throw new DatabaseException(e);
         }
         catch (ServerException e)
+        {
+            throw new DatabaseException(e);
+        }
+        catch (ClusterException e)
         {
             throw new DatabaseException(e);
         }

@@ -1463,6 +1463,9 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
 
     try
     {
+      // A running service is refused before anything, the companion included, is removed.
+      if (!force && isRunning())
+        throw new AlreadyRunningException(PrCrMsgID.RES_STILL_RUNNING, m_name, m_displayName);
       // check for preconnect resource, and remove it if any
       ServiceTAF taf = getTAF();
       Trace.out("TAF=" + taf);
@@ -1977,6 +1980,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
       }
 
       ServiceCardinality card = args.getServiceCardinality();
+      ResourceAttribute startDep = null;
       if (card != null)
       {
         if (card == ServiceCardinality.SINGLETON)
@@ -1999,7 +2003,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
           // TODO: maybe we should ignore exception here, since SP can effect this
           ServiceCardinality curCard = getArgs().getServiceCardinality();
 
-          ResourceAttribute startDep = res.getAttributes(
+          startDep = res.getAttributes(
                                                       ResourceType.LocalResource.START_DEPENDENCIES.name())
                                           .get(0);
 
@@ -2114,7 +2118,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
                               ResourceType.Service.TAF_POLICY.name());
         ManagementPolicy currMP = null;
         ResourceAttribute raAS = null;
-        ResourceAttribute raSD = null;
+        ResourceAttribute raSD = startDep;
         boolean isPreconnect = false;
         boolean puAlways = false;
         // AUTO_START and the pullup change together, so both go in the same update as the other
@@ -2127,7 +2131,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
           {
             isPreconnect = ServiceTAF.PRECONNECT == ServiceTAF.getEnumMember(ra.getValue());
           }
-          else if (ra.getName().equals(ResourceType.LocalResource.START_DEPENDENCIES.name()))
+          else if (raSD == null && ra.getName().equals(ResourceType.LocalResource.START_DEPENDENCIES.name()))
            raSD =  ra;
           else if (ra.getName().equals(ResourceType.ClusterResource.AUTO_START.name()))
            raAS =  ra;
@@ -2141,7 +2145,8 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
           puAlways = false;
           // pullup:never:and(ora.C1DB.db)
           ResourceDependency.setPullupDependency(raSD, dbAttr, puAlways);
-          ral.add(raSD);
+          if (!ral.contains(raSD))
+            ral.add(raSD);
         }
         // from manual to auto
         else if(currMP.toString().equals(ManagementPolicy.MANUAL.toString())
@@ -2151,7 +2156,8 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
           ral.add(raAS);
           puAlways = true;
           ResourceDependency.setPullupDependency(raSD, dbAttr, puAlways);
-          ral.add(raSD);
+          if (!ral.contains(raSD))
+            ral.add(raSD);
         }
         if(ral.size() > 0)
           m_crsResource.update(ral.toArray(new ResourceAttribute[ral.size()]));

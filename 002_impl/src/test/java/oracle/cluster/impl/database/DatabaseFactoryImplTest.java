@@ -276,6 +276,12 @@ public class DatabaseFactoryImplTest
             () -> m_dfi.getCardinalDatabase("g2si")).getCause().getMessage());
         assertEquals(msg(PrCdMsgID.DB_NOT_RACONE, "g2rac"), assertThrows(DatabaseException.class,
             () -> m_dfi.getRACOneNodeDatabase("g2rac")).getCause().getMessage());
+
+        // Each database is read at its own version.
+        m_dfi.downgradeDatabase("g2rac", m_home, "11.2.0.2");
+        m_dfi.downgradeDatabase("g2si", m_home, "11.2.0.2");
+        assertEquals(2, m_dfi.getDatabases(sp).size());
+        assertEquals(Arrays.asList(si.getName()), names(m_dfi.getDatabases(diskGroup())));
     }
 
     // Lookups of missing databases and of databases of another version.
@@ -356,7 +362,9 @@ public class DatabaseFactoryImplTest
         DatabaseException e = assertThrows(DatabaseException.class, () -> m_dfi.convertDatabase(rac2, null));
         assertEquals(msg(PrCdMsgID.CONVERT_DB_MULTIPLE_INSTANCES, "v4one", "n1,n2"), e.getMessage());
         impl(rac2).stop(node("n2"), false);
-        assertTrue(m_dfi.convertDatabase(rac2, (ServerPool)pool("v4pool2"), null) instanceof RACOneNodeDatabase);
+        ServerGroup sp2 = pool("v4pool2");
+        m_dfi.convertDatabase(rac2, (ServerPool)sp2, null);
+        assertEquals(Arrays.asList(rac2.getName()), names(m_dfi.getDatabases(sp2)));
     }
 
     // D5: the three createDatabaseInstance forms; an unknown node is refused; instances() of a running database.
@@ -381,7 +389,7 @@ public class DatabaseFactoryImplTest
         List<DatabaseInstance> insts = db.instances();
         assertEquals(1, insts.size());
         assertEquals("n2", insts.get(0).node().getName());
-        assertEquals("i5rac_1", ((DatabaseInstanceImpl)insts.get(0)).getUserAssignedName());
+        assertEquals("i5rac_2", ((DatabaseInstanceImpl)insts.get(0)).getUserAssignedName());
     }
 
     // D6: O-Motion moves the running instance; a failed one blocks the next until aborted; an active one is refused.

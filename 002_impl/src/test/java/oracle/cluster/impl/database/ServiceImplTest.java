@@ -460,6 +460,7 @@ class ServiceImplTest
     change.setDisconnectOpt(true);
     change.setCLBGoal(CLBGoal.SHORT);
     change.setRLBGoal(RLBGoal.THROUGHPUT);
+    change.setEdition("ed2");
     ServerGroup pool2 = group("svmop2", null);
     change.setServerGroup(pool2);
     m_dbf.modify(svc, change);
@@ -478,6 +479,8 @@ class ServiceImplTest
     assertEquals(RLBGoal.THROUGHPUT, after.getRLBGoal());
     assertEquals(pool2, after.getServerGroup());
     assertEquals("never", attr(svc, "AUTO_START"));
+    assertTrue(attr(svc, "START_DEPENDENCIES").contains("dispersion(type:ora.service.type)"));
+    assertEquals("ed2", svc.getEdition());
     assertEquals(Arrays.asList(pool2), svc.database().serverGroups());
   }
 
@@ -544,6 +547,7 @@ class ServiceImplTest
     svc.start();
     assertId(PrCrMsgID.RES_STILL_RUNNING, AlreadyRunningException.class, () -> svc.remove(false));
     assertTrue(registered(svc.getName()));
+    assertTrue(registered(ServiceImpl.getResourceName("svrm", "pre", true)));
     svc.remove(true);
     assertFalse(registered(svc.getName()));
     assertFalse(registered(ServiceImpl.getResourceName("svrm", "pre", true)));
@@ -552,7 +556,7 @@ class ServiceImplTest
     ServiceImpl pooled = poolService("svrmp", "sales");
     pooled.remove(false);
     assertFalse(registered(pooled.getName()));
-    ServerFactory.getInstance().getServerGroup("svrmpp");
+    assertEquals("svrmpp", ServerFactory.getInstance().getServerGroup("svrmpp").getName());
   }
 
   // S1-S6 on a single host
