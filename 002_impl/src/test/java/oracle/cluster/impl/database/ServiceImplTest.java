@@ -556,7 +556,7 @@ class ServiceImplTest
     ServiceImpl pooled = poolService("svrmp", "sales");
     pooled.remove(false);
     assertFalse(registered(pooled.getName()));
-    assertEquals("svrmpp", ServerFactory.getInstance().getServerGroup("svrmpp").getName());
+    assertTrue(CRSFactoryImpl.getInstance().getServerGroup("svrmpp").isRegistered());
   }
 
   // S1-S6 on a single host
