@@ -55,17 +55,17 @@ public class ClusterExample
         NodeAppsFactoryImpl naf = NodeAppsFactoryImpl.getInstance();
         Network net = naf.createNetwork("1", DHCPServerType.STATIC, "255.255.255.0", "10.1.0.0",
                                         new String[] {"eth0"}, version);
-        ((SoftwareModuleImpl)net).start(all);
+        ((SoftwareModuleImpl)net).start();
         show(net);
         for (int i = 0; i < nodes.length; i++)
         {
             VIP vip = naf.createVIP(new VIPAddress("10.1.0." + (11 + i)), null, nodes[i], 1, "10.1.0.0",
                                     DHCPServerType.STATIC, version);
-            ((SoftwareModuleImpl)vip).start(vip.preferredNode());
+            ((SoftwareModuleImpl)vip).start();
             show(vip);
         }
         Listener lsnr = naf.createListener("LISTENER", null, 1, version, null, true);
-        ((SoftwareModuleImpl)lsnr).start(all);
+        ((SoftwareModuleImpl)lsnr).start();
         show(lsnr);
 
         ServerGroup pool = ServerFactory.getInstance().createServerGroup(false, "salespool", 0, -1, 1, "",
@@ -74,7 +74,7 @@ public class ClusterExample
         DatabaseFactoryImpl dbf = DatabaseFactoryImpl.getInstance();
         Database db = dbf.createDatabase("orcl", DatabaseType.RAC, Arrays.asList(pool), crsHome.getPath(), null,
                                          version);
-        ((SoftwareModuleImpl)db).start(all);
+        ((SoftwareModuleImpl)db).start();
         show(db);
         for (DatabaseInstance inst : db.instances())
         {
@@ -85,8 +85,7 @@ public class ClusterExample
         ServiceArgs svcArgs = new ServiceArgs();
         svcArgs.setServerGroup(pool);
         Service svc = dbf.createService("sales", db, ServiceTAF.NONE, svcArgs, version);
-        // The service starts where the database has instances.
-        ((ServiceImpl)svc).start(db.instances(), null);
+        ((ServiceImpl)svc).start();
         show(svc);
 
         svc.stop(false);

@@ -343,12 +343,10 @@ public class CRSResourceImpl extends CRSEntity implements CRSResource
     unregister(force);
   }
 
-  /**
-   * The stand-in manager runs no agent, so a check only makes sure the resource exists.
-   */
   public void check() throws CRSException
   {
     checkRegistered();
+    CRSNative.checkResources(nameFilter());
   }
 
   public ResourcePermissionsImpl getPermissions() throws CRSException

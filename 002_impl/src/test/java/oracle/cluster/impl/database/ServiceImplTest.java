@@ -389,7 +389,7 @@ class ServiceImplTest
   {
     ServiceImpl svc = poolService("svst", "sales");
     svc.start();
-    assertTrue(svc.isRunning());
+    assertEquals(Arrays.asList(m_host, "sn2"), svc.crsResource().fetchRunningNodes());
     assertId(PrCcMsgID.ALREADY_RUNNING, AlreadyRunningException.class, () -> svc.start());
     svc.stop(new StopOptions[0], true);
     assertFalse(svc.isRunning());

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import oracle.cluster.crs.CRSException;
+import oracle.cluster.database.DatabaseType;
 import oracle.cluster.resources.PrCcMsgID;
 import oracle.cluster.resources.PrCrMsgID;
 import oracle.cluster.util.AlreadyRunningException;
@@ -28,6 +30,11 @@ import oracle.ops.util.Utils;
  * own attributes; a resource sees the base defaults, then its type's attributes, then its own.
  * A resource has an instance on each node it was started on, holding STATE (ONLINE or OFFLINE)
  * and LAST_SERVER (the node). The nodes are Cluster.getNodeNames(); every node is this host.
+ * A start without a node places each resource from its attributes: on every node when its type
+ * is one of those derived from local_resource (networks, listeners, ONS, EONS, GSD, ASM, disk
+ * groups, ACFS), when its CARDINALITY is -1, or when it is a cluster database that is not RAC One
+ * Node, in each case only on the servers of the server groups its SERVER_POOLS names, if it names
+ * any; else on its PREFERRED_NODE if it has one (a VIP); else on this host.
  */
 public class CRSNative
 {
@@ -38,6 +45,13 @@ public class CRSNative
   private static final String ENABLED = ResourceType.LocalResource.ENABLED.name();
   private static final String ONLINE = "ONLINE";
   private static final String OFFLINE = "OFFLINE";
+  private static final String SERVER_NAMES = "SERVER_NAMES";
+  /** The types derived from local_resource; the project registers its types without BASE_TYPE. */
+  private static final List<String> LOCAL_TYPES = Arrays.asList(ResourceType.LocalResource.NAME.toString(),
+    ResourceType.Network.NAME.toString(), ResourceType.Listener.NAME.toString(),
+    ResourceType.ONS.NAME.toString(), ResourceType.EONS.NAME.toString(), ResourceType.GSD.NAME.toString(),
+    ResourceType.ASM.NAME.toString(), ResourceType.DiskGroup.NAME.toString(),
+    ResourceType.AsmClusterFileSystem.NAME.toString());
 
   /** Kind to name to own attributes; ResourceInstance is derived from s_states. */
   private static final Map<CRSEntity.Type, Map<String, Map<String, String>>> s_entities =
@@ -196,41 +210,50 @@ public class CRSNative
   }
 
   /**
-   * Brings every matching resource ONLINE on nodeName (null: this node). optionalAttrs change
-   * nothing here; dependencies are not enforced, so force changes nothing either.
+   * Brings every matching resource ONLINE on nodeName, or with null on the nodes the class
+   * comment places it on. optionalAttrs change nothing here; dependencies are not enforced, so
+   * force changes nothing either.
    * @throws AlreadyRunningException if all were running there already
    * @throws CRSCompositeOperationException naming the resources that could not start, those
-   *         disabled on that node
+   *         disabled on a node or placed on none
    */
   public static synchronized void startResources(Filter filter, boolean force, String nodeName,
                                                  ResourceAttribute[] optionalAttrs)
     throws AlreadyRunningException, CRSCompositeOperationException, CRSException
   {
-    String node = (nodeName == null) ? localNode() : nodeName;
     String[] names = matching("start", filter);
-    if (!nodes().contains(node))
+    if (nodeName != null && !nodes().contains(nodeName))
     {
       throw new CRSNativeException(PrCrMsgID.CRS_ACTION_FAILED, "start", Utils.getString(names, ","),
-                                   "unknown node " + node);
+                                   "unknown node " + nodeName);
     }
     Map<String, Exception> failures = new LinkedHashMap<String, Exception>();
     int started = 0;
     for (String name : names)
     {
       Map<String, String> view = views(CRSEntity.Type.Resource).get(name);
-      String enabled = view.get(ResourceType.getPerXName(ENABLED, node));
-      if (ONLINE.equals(state(name, node)))
-      {
-        continue;
-      }
-      if ("0".equals((enabled != null) ? enabled : view.get(ENABLED)))
+      List<String> placed = (nodeName == null) ? placement(view) : Arrays.asList(nodeName);
+      if (placed.isEmpty())
       {
         failures.put(name, new CRSNativeException(PrCrMsgID.CRS_ACTION_FAILED, "start", name,
-                                                  "disabled on " + node));
-        continue;
+                                                  "no node to place it on"));
       }
-      setState(name, node, ONLINE);
-      started++;
+      for (String node : placed)
+      {
+        String enabled = view.get(ResourceType.getPerXName(ENABLED, node));
+        if (ONLINE.equals(state(name, node)))
+        {
+          continue;
+        }
+        if ("0".equals((enabled != null) ? enabled : view.get(ENABLED)))
+        {
+          failures.put(name, new CRSNativeException(PrCrMsgID.CRS_ACTION_FAILED, "start", name,
+                                                    "disabled on " + node));
+          continue;
+        }
+        setState(name, node, ONLINE);
+        started++;
+      }
     }
     if (!failures.isEmpty())
     {
@@ -268,6 +291,24 @@ public class CRSNative
     }
     if (toStop.isEmpty())
     {
+      // A resource that never ran on a node is OFFLINE there.
+      for (Map.Entry<String, Map<String, String>> res : views(CRSEntity.Type.Resource).entrySet())
+      {
+        for (String node : nodes())
+        {
+          Map<String, String> view = new LinkedHashMap<String, String>(res.getValue());
+          view.put(STATE, OFFLINE);
+          view.put(LAST_SERVER, node);
+          if (filter.matches(view))
+          {
+            names.add(res.getKey());
+          }
+        }
+      }
+      if (names.isEmpty())
+      {
+        throw new AlreadyStoppedException(PrCrMsgID.CRS_ACTION_FAILED, "stop", "", "no resource matches");
+      }
       throw new AlreadyStoppedException(PrCcMsgID.ALREADY_STOPPED,
                                         Utils.getString(names.toArray(new String[0]), ","));
     }
@@ -317,6 +358,14 @@ public class CRSNative
     {
       throw composite("stop", failures);
     }
+  }
+
+  /**
+   * Has every matching resource checked. No agent runs here, so the states stay as they are.
+   */
+  public static synchronized void checkResources(Filter filter) throws CRSException
+  {
+    matching("check", filter);
   }
 
   /**
@@ -468,6 +517,38 @@ public class CRSNative
     }
     states.put(node, state);
     s_seqNumber++;
+  }
+
+  /**
+   * The nodes a start without a node brings the resource of view up on, by the class comment.
+   */
+  private static List<String> placement(Map<String, String> view) throws CRSException
+  {
+    boolean everyNode = LOCAL_TYPES.contains(view.get(TYPE))
+      || "-1".equals(view.get(ResourceType.ClusterResource.CARDINALITY.name()))
+      || (Boolean.parseBoolean(view.get(ResourceType.Database.CLUSTER_DATABASE.name()))
+          && !DatabaseType.RACOneNode.toString().equals(view.get(ResourceType.Database.DATABASE_TYPE.name())));
+    String preferred = view.get(ResourceType.ClusterVIP.PREFERRED_NODE.name());
+    String pools = view.get(ResourceType.ClusterResource.SERVER_POOLS.name()).trim();
+    Set<String> servers = new HashSet<String>();
+    for (String pool : pools.isEmpty() ? new String[0] : pools.split("\\s+"))
+    {
+      Map<String, String> group = own(CRSEntity.Type.ServerGroup).get(pool);
+      if (group != null && group.get(SERVER_NAMES) != null)
+      {
+        servers.addAll(Arrays.asList(group.get(SERVER_NAMES).split(" ")));
+      }
+    }
+    List<String> placed = new ArrayList<String>();
+    for (String node : nodes())
+    {
+      if (everyNode ? (pools.isEmpty() || servers.contains(node))
+                    : node.equals((preferred == null || preferred.isEmpty()) ? localNode() : preferred))
+      {
+        placed.add(node);
+      }
+    }
+    return placed;
   }
 
   private static List<String> runningNodes(String name)
