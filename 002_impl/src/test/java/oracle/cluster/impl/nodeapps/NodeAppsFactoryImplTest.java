@@ -448,9 +448,8 @@ class NodeAppsFactoryImplTest {
     @Test
     void moduleIsStartedAndStopped() throws Exception {
         VIPImpl vip = moduleVip();
-        System.setProperty("stub.nodes", "nodea,nodeb," + Cluster.getHostName());
         vip.start();
-        assertTrue(vip.isRunning());
+        assertTrue(vip.isRunning(node("nodea")));
         assertAlready(PrCcMsgID.ALREADY_RUNNING, AlreadyRunningException.class, vip::start, "mvip");
         vip.stop(false);
         assertFalse(vip.isRunning());
