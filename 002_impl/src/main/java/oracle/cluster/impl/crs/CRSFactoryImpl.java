@@ -556,7 +556,7 @@ throws CRSException
       {
         // This moves the search past the opening quote, so the opening quote is never found as its
         // own closing one.
-        fromIndex++;
+        fromIndex = i + 1;
         while (!found)
         {
           pos = mString.indexOf('\"', fromIndex);

@@ -1683,7 +1683,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
                 ResourceType.Service.ROLE.name(),
                 ResourceType.LocalResource.START_DEPENDENCIES.name());
 
-            if (setupPullup(aList, db, false)) {
+            if (setupPullup(aList, db, true)) {
               res.update(aList.toArray(new ResourceAttribute[aList.size()]));
             }
           }
@@ -2120,7 +2120,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
         ResourceAttribute raAS = null;
         ResourceAttribute raSD = startDep;
         boolean isPreconnect = false;
-        boolean puAlways = false;
+        Boolean puAlways = null;
         // AUTO_START and the pullup change together, so both go in the same update as the other
         // changes. A switch to or from any other policy changes only MANAGEMENT_POLICY.
         for(ResourceAttribute ra : raList)
@@ -2169,11 +2169,12 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
                                                         getResourceName(dbUniqueName, getUserAssignedName(), true));
           res = (CRSResourceImpl)crsFactory.get(preAttr);
           // The companion gets the same changes except the start dependencies, which are its own,
-          // with the pullup pointing at the main service.
+          // with the pullup pointing at the main service; that pullup changes only on a policy switch.
           ral.remove(raSD); // raSD is from non-preconnect service
           raSD = res.getAttributes(ResourceType.LocalResource.START_DEPENDENCIES.name()).get(0);
           ResourceAttribute pullupTgt = crsFactory.create(ResourceType.Service.NAME.name(), getPreconnectPullupTarget());
-          ResourceDependency.setPullupDependency(raSD, pullupTgt, puAlways);
+          if (puAlways != null)
+            ResourceDependency.setPullupDependency(raSD, pullupTgt, puAlways);
           ral.add(raSD);
           res.update(ral.toArray(new ResourceAttribute[ral.size()]));
         }

@@ -395,9 +395,9 @@ public class NodeAppsFactoryImpl {
         VIP vip = null;
         try {
             vip = getVIP(vipName);
-            // The node name is compared case-sensitively here, and the network number must also
+            // The node name is compared ignoring case, as below, and the network number must also
             // match.
-            if (!nodeName.equals(vip.preferredNode().getName()) ||
+            if (!nodeName.equalsIgnoreCase(vip.preferredNode().getName()) ||
                 (vip.network().getNumber() != netNum))
                 throw new VIPException(PrCnMsgID.VIP_CONFLICT_VIPNAME, nodeName, vipName, netNum,
                                        vip.preferredNode().getName(),

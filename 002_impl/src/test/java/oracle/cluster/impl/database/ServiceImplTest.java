@@ -538,6 +538,27 @@ class ServiceImplTest
     assertTrue(svc.isEnabled(node("sn2")));
   }
 
+  // The companion's always-pullup stays on the main service through a modify that keeps the policy and a role change
+  @Test
+  void keepsTheCompanionPullupOnTheMainService() throws Exception
+  {
+    ServiceImpl svc = haService("svpu", "pre", ServiceTAF.PRECONNECT);
+    CRSFactoryImpl fac = CRSFactoryImpl.getInstance();
+    CRSResourceImpl companion = (CRSResourceImpl) fac.get(fac.create("NAME", ServiceImpl.getResourceName("svpu", "pre", true)));
+    String deps = companion.getAttribute("START_DEPENDENCIES").getValue();
+    assertTrue(deps.contains("pullup:always(global:" + svc.getName() + ")"), deps);
+    ServiceArgs auto = new ServiceArgs();
+    auto.setMgmtPolicy(ManagementPolicy.AUTOMATIC);
+    svc.modify(auto);
+    assertEquals(deps, companion.getAttribute("START_DEPENDENCIES").getValue());
+    DatabaseOptionalArgs role = new DatabaseOptionalArgs();
+    role.setRole(DBRole.PHYSICAL_STANDBY);
+    m_dbf.modifyDatabase(svc.database(), role);
+    role.setRole(DBRole.PRIMARY);
+    m_dbf.modifyDatabase(svc.database(), role);
+    assertEquals(deps, companion.getAttribute("START_DEPENDENCIES").getValue());
+  }
+
   // S6
   @Test
   void removesTheServiceWithItsCompanionAndGroup() throws Exception
