@@ -196,8 +196,8 @@ public final class AutoGenerate
         ocr.setKeyValue(JAZNFILE_STATUS_KEY, Integer.toString(state | AUTOGENERATE_MASK), 1, 3, JAZNFILE_KEY, crsHome);
         jaznUser.setDeactivated(false); 
       }
-      // This persist also writes the oc4jadmin credential set earlier in autoGenerate, so the
-      // shown code saves that credential only when qosadmin is in the realm.
+      // This persist also writes the oc4jadmin credential set earlier in autoGenerate, which
+      // saves it first itself, for a realm without qosadmin.
       JAZNConfig.getJAZNConfig().getJAZNProvider().persist();                 
     }     
   }
@@ -301,6 +301,9 @@ public final class AutoGenerate
           System.out.println(QOS_ADMIN + " added to the wallet");      
         }
         
+        //save the new oc4jadmin password, which verifyQosAdminUser saves only when qosadmin exists
+        JAZNConfig.getJAZNConfig().getJAZNProvider().persist();
+
         //verify the qosadmin user and deactivate him if he still has the default password
         verifyQosAdminUser();
 
@@ -355,7 +358,7 @@ public final class AutoGenerate
     AutoGenerate app = new AutoGenerate();
     app.execute(args);
     // Output is printed only when some path set a message.
-    if(app.m_commandOutput.length() != 0 ){
+    if(app.m_commandOutput != null && app.m_commandOutput.length() != 0 ){
       System.out.println(app.m_commandOutput);
     }
     System.exit(app.m_exitCode);

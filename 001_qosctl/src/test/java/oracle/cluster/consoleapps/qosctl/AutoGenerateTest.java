@@ -145,6 +145,12 @@ class AutoGenerateTest
     String second = load(m_wallet).getProperty("oc4jadmin");
     assertNotEquals(password, second);
     assertEquals(second, realm("oc4jadmin", "credentials"));
+
+    // Without qosadmin in the realm, the new password is still saved there.
+    writeRealm(null, null);
+    run("-autogenerate");
+    assertEquals(0, m_app.m_exitCode);
+    assertEquals(load(m_wallet).getProperty("oc4jadmin"), realm("oc4jadmin", "credentials"));
   }
 
   @Test
