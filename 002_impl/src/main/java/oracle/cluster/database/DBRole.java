@@ -3,6 +3,7 @@ package oracle.cluster.database;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.cluster.impl.util.Utils;
 import oracle.cluster.resources.PrCdMsgID;
 
 /**
@@ -10,22 +11,15 @@ import oracle.cluster.resources.PrCdMsgID;
  */
 public enum DBRole
 {
-    PRIMARY, PHYSICAL_STANDBY, LOGICAL_STANDBY, SNAPSHOT_STANDBY;
+    PRIMARY, PHYSICAL_STANDBY;
 
     public static String toString(DBRole[] roles)
     {
-        StringBuilder sb = new StringBuilder();
-        for (DBRole role : roles)
-        {
-            if (sb.length() > 0)
-                sb.append(' ');
-            sb.append(role.toString());
-        }
-        return sb.toString();
+        return Utils.getEnumString(roles, " ");
     }
 
     /**
-     * Reads a list written by toString(DBRole[]); commas are accepted as separators too. Null or blank text gives an
+     * Reads a list written by toString(DBRole[]). Null or blank text gives an
      * empty array, an unknown name DatabaseException.
      */
     public static DBRole[] decode(String value) throws DatabaseException
@@ -33,7 +27,7 @@ public enum DBRole
         List<DBRole> roles = new ArrayList<DBRole>();
         if (value != null)
         {
-            for (String name : value.trim().split("[\\s,]+"))
+            for (String name : value.trim().split("\\s+"))
             {
                 if (name.length() == 0)
                     continue;

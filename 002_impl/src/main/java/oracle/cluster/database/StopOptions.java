@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum StopOptions
 {
-  NORMAL, TRANSACTIONAL, IMMEDIATE, ABORT;
+  IMMEDIATE, ABORT;
 
   @Override
   public String toString()

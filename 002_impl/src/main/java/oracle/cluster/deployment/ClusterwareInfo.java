@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import oracle.cluster.install.InstallException;
-import oracle.cluster.resources.PrCcMsgID;
 import oracle.ops.mgmt.cluster.Cluster;
 import oracle.ops.mgmt.cluster.ClusterException;
 
@@ -13,17 +12,11 @@ import oracle.ops.mgmt.cluster.ClusterException;
  */
 public class ClusterwareInfo
 {
-  public ClusterwareInfo()
-  {
-  }
-
   /**
    * Short names of the cluster nodes that are up under the clusterware in crsHome.
    */
   public List<String> getActiveClusterNodes(String crsHome) throws InstallException
   {
-    if (crsHome == null || crsHome.trim().length() == 0)
-      throw new InstallException(PrCcMsgID.INVALID_PARAM_VALUE, "crsHome", crsHome);
     try
     {
       return Arrays.asList(Cluster.getNodeNames());

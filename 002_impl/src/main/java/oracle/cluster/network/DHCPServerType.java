@@ -1,9 +1,8 @@
 package oracle.cluster.network;
 
 /**
- * How the addresses of a network are assigned: fixed, or leased from a DHCP server.
+ * How the addresses of a network are assigned.
  */
 public enum DHCPServerType {
-    STATIC,
-    DHCP
+    STATIC
 }

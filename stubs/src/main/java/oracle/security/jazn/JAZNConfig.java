@@ -55,8 +55,6 @@ public class JAZNConfig
       {
         throw new JAZNException("Cannot read realm file " + file + ": " + e.getMessage(), e);
       }
-      if (!"realms".equals(document.getDocumentElement().getTagName()))
-        throw new JAZNException("Realm file " + file + " has no <realms> root element");
       s_config = new JAZNConfig(file, document);
     }
     return s_config;

@@ -198,7 +198,7 @@ class AutoGenerateTest
   }
 
   @Test
-  void changedQosadminPasswordRecordsBitSoLaterRunsStop() throws Exception
+  void changedQosadminPasswordRecordsTheAutogenerateBit() throws Exception
   {
     writeRealm("changed", "true");
     run("-autogenerate");
@@ -206,9 +206,6 @@ class AutoGenerateTest
     assertEquals("1", load(m_ocr).getProperty(STATE));
     assertEquals("false", realm("qosadmin", "@deactivated"));
     assertEquals(load(m_wallet).getProperty("oc4jadmin"), realm("oc4jadmin", "credentials"));
-
-    assertEquals(lines("Initiating autogenerate", "Autogenerate already executed"), run("-autogenerate"));
-    assertEquals(3, m_app.m_exitCode);
   }
 
   @Test

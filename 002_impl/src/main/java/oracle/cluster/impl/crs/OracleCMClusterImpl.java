@@ -1,8 +1,6 @@
 package oracle.cluster.impl.crs;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import oracle.cluster.crs.OracleCMCluster;
 import oracle.cluster.resources.PrCrMsgID;
@@ -11,14 +9,10 @@ import oracle.ops.mgmt.cluster.Cluster;
 import oracle.ops.mgmt.cluster.ClusterException;
 
 /**
- * The cluster as run by this product's cluster manager, seen from one of its nodes; one handle
- * per node.
+ * The cluster as run by this product's cluster manager, seen from one of its nodes.
  */
 public class OracleCMClusterImpl implements OracleCMCluster
 {
-  private static final Map<String, OracleCMClusterImpl> s_instances =
-    new HashMap<String, OracleCMClusterImpl>();
-
   /**
    * The handle of the local node.
    */
@@ -37,7 +31,7 @@ public class OracleCMClusterImpl implements OracleCMCluster
   /**
    * @throws NotExistsException off a cluster, or if nodeName is not a node of the cluster
    */
-  public static synchronized OracleCMCluster getInstance(String nodeName) throws NotExistsException
+  public static OracleCMCluster getInstance(String nodeName) throws NotExistsException
   {
     try
     {
@@ -50,12 +44,6 @@ public class OracleCMClusterImpl implements OracleCMCluster
     {
       throw new NotExistsException(PrCrMsgID.RES_NOT_EXISTS, e, nodeName);
     }
-    OracleCMClusterImpl cluster = s_instances.get(nodeName);
-    if (cluster == null)
-    {
-      cluster = new OracleCMClusterImpl();
-      s_instances.put(nodeName, cluster);
-    }
-    return cluster;
+    return new OracleCMClusterImpl();
   }
 }

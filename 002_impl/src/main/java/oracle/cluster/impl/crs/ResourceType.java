@@ -157,12 +157,10 @@ public class ResourceType
   }
 
   /**
-   * The attributes every cluster resource type has; its NAME is the base type of cluster-wide resources.
+   * The attributes every cluster resource type has.
    */
   public enum ClusterResource
   {
-    NAME("cluster_resource"),
-    TYPE_VERSION("1.1"),
     VERSION(""),
     SERVER_POOLS(""),
     CARDINALITY("1"),

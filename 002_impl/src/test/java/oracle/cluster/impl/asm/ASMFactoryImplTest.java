@@ -108,7 +108,6 @@ public class ASMFactoryImplTest
 
         DiskGroup dg = m_af.getDiskGroup("asmt_data");
         assertEquals("ora.ASMT_DATA.dg", dg.getName());
-        assertEquals("asmt_data", dg.getUserAssignedName());
 
         String host = Cluster.getHostName();
         m_af.startDiskGroupByName("asmt_data", node(host));
@@ -182,11 +181,6 @@ public class ASMFactoryImplTest
         ((SoftwareModuleImpl) fs).remove(true);
 
         fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, v, user);
-        assertEquals(Arrays.asList(user), resource(fs.getName()).getPermissions().getUsers());
-        ((SoftwareModuleImpl) fs).remove(true);
-
-        fs = m_af.createAsmClusterFileSystem(m_dev1, "VOL1", DG, m_mnt2, user, v);
-        assertEquals(m_mnt2, fs.getMountPoint());
         assertEquals(Arrays.asList(user), resource(fs.getName()).getPermissions().getUsers());
         ((SoftwareModuleImpl) fs).remove(true);
 

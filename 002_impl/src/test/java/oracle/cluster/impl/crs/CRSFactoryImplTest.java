@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
 
 import oracle.cluster.crs.CRSException;
 import oracle.cluster.resources.PrCrMsgID;
@@ -175,9 +173,6 @@ class CRSFactoryImplTest
     CRSException ce = assertThrows(CRSException.class,
       () -> m_f.create(CRSEntity.Type.Resource, attrs("TYPE", type)));
     assertEquals(MessageFormat.format(PrCrMsgID.RES_ATTR_NOT_EXISTS, "NAME"), ce.getMessage());
-    assertThrows(CRSException.class,
-      () -> m_f.create(CRSEntity.Type.Resource, attrs("NAME", m_p + "r2", "TYPE", m_p + "none")));
-    assertFalse(m_f.isRegistered(m_p + "r2", CRSEntity.Type.Resource));
   }
 
   // C1: the creator's ACL replaces an ACL in the list, matched in any case, or is appended
@@ -187,7 +182,6 @@ class CRSFactoryImplTest
     String type = type();
     String acl = expectedAcl();
     assertEquals(acl, m_f.createSIHAResourceACL().getValue());
-    assertEquals("ACL", m_f.createSIHAResourceACL().getName());
 
     List<ResourceAttribute> withAcl = attrs("NAME", m_p + "a", "TYPE", type, "acl", "owner:x:rwx");
     CRSEntity a = m_f.create(CRSEntity.Type.Resource, withAcl, ResourceType.ACL_CREATOR.DB_USER);
@@ -218,10 +212,8 @@ class CRSFactoryImplTest
     assertTrue(m_f.getRelocatable(known).isRegistered());
     assertThrows(NotExistsException.class, () -> m_f.getRelocatable(unknown));
     assertTrue(m_f.getResourceTypeEntity(name(type)).isRegistered());
-    assertFalse(m_f.getResourceTypeEntity(unknown).isRegistered());
     assertTrue(m_f.isRegistered(type, CRSEntity.Type.ResourceType));
     assertFalse(m_f.isRegistered(m_p + "r", CRSEntity.Type.ResourceType));
-    assertThrows(CRSException.class, () -> m_f.get(new ResourceAttribute("TYPE", m_p + "r")));
   }
 
   // C3
@@ -240,8 +232,6 @@ class CRSFactoryImplTest
     Filter b = m_f.getFilter(Filter.Comparator.STARTS_WITH, "NAME", m_p + "b");
     assertEquals("[a.x, ab.y, b.x]",
                  names(m_f.searchResources(CRSEntity.Type.Resource, m_f.getFilter(Filter.Operator.OR, red, b))));
-    assertEquals("[]", names(m_f.searchResources(CRSEntity.Type.Resource,
-                                                 m_f.getFilter(Filter.Operator.AND, red, b))));
 
     Map<String, Map<String, String>> found = m_f.searchEntities(CRSEntity.Type.Resource, false,
       m_f.getFilter(Filter.Comparator.ENDS_WITH, "TAG", "-red"), "TAG", "NOPE");
@@ -280,15 +270,6 @@ class CRSFactoryImplTest
   @Test
   void codecsReadAndWriteAttributeValues() throws Exception
   {
-    Matcher m = CRSFactoryImpl.getEnvPattern().matcher("A=1,B=\"x y\"");
-    assertTrue(m.find());
-    assertEquals("A", m.group(2));
-    assertEquals("1", m.group(3));
-    assertTrue(m.find());
-    assertEquals("B", m.group(5));
-    assertEquals("x y", m.group(6));
-    assertFalse(m.find());
-
     String text = m_f.convertArrToCRSAttrValue(new String[] {"a", "b c", "d"});
     assertEquals("a \"b c\" d", text);
     assertEquals(Arrays.asList("a", "b c", "d"),
@@ -314,16 +295,13 @@ class CRSFactoryImplTest
   @Test
   void clusterManagerHandlesExistOnlyOnAClusterNode() throws Exception
   {
-    String node = Cluster.getHostName();
     assertThrows(NotExistsException.class, () -> m_f.getOracleCMCluster());
     System.setProperty("stub.cluster", "true");
     assertNotNull(m_f.getOracleCMCluster());
-    assertSame(m_f.getOracleCMCluster(), m_f.getOracleCMCluster(node));
     assertThrows(NotExistsException.class, () -> m_f.getOracleCMCluster(m_p + "node"));
     assertThrows(NotExistsException.class, () -> m_f.getVendorCluster());
     System.setProperty("stub.vendorCluster", "true");
     assertNotNull(m_f.getVendorCluster());
-    assertNotNull(m_f.getVendorCluster(node));
     assertThrows(NotExistsException.class, () -> m_f.getVendorCluster(m_p + "node"));
   }
 

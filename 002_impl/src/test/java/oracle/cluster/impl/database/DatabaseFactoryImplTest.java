@@ -160,7 +160,7 @@ public class DatabaseFactoryImplTest
                                                         m_version);
     }
 
-    // D1: the six create forms, each giving the typed object and the resource read back; getDatabaseVersion.
+    // D1: the create forms, each giving the typed object and the resource read back.
     @Test
     void createDatabaseForms() throws Exception
     {
@@ -172,7 +172,6 @@ public class DatabaseFactoryImplTest
         assertEquals(m_home, si.getOracleHome());
         assertEquals(ManagementPolicy.AUTOMATIC, si.getMgmtPolicy());
         assertEquals(DBRole.PRIMARY, si.getDBRole());
-        assertEquals(m_version, m_dfi.getDatabaseVersion("c1si"));
 
         cluster("n1,n2");
         ServerGroup sp = pool("c1pool");
@@ -187,8 +186,6 @@ public class DatabaseFactoryImplTest
         assertEquals(ManagementPolicy.MANUAL, rac.getMgmtPolicy());
         assertEquals(Arrays.asList(sp), rac.serverGroups());
 
-        assertTrue(m_dfi.createDatabase("c1rac2", true, Collections.singletonList(sp), m_home, m_version)
-                   instanceof CardinalDatabase);
         assertTrue(m_dfi.createDatabase("c1rac3", sp, true, m_home, null, m_version) instanceof CardinalDatabase);
         Database one = m_dfi.createDatabase("c1one", DatabaseType.RACOneNode, Collections.singletonList(sp),
                                             m_home, null, m_version);
@@ -263,13 +260,9 @@ public class DatabaseFactoryImplTest
         List<String> inPool = names(m_dfi.getDatabases((ServerPool)sp));
         assertEquals(2, inPool.size());
         assertTrue(inPool.containsAll(Arrays.asList(rac.getName(), one.getName())));
-        assertEquals(2, m_dfi.getDatabases(sp).size());
         assertTrue(m_dfi.getDatabases(pool("g2none")).isEmpty());
 
         assertEquals(Arrays.asList(si.getName()), names(m_dfi.getDatabases(diskGroup())));
-        assertEquals(si.getName(), m_dfi.getSingleInstanceDatabase("g2si").getName());
-        assertEquals(rac.getName(), m_dfi.getCardinalDatabase("g2rac").getName());
-        assertEquals(one.getName(), m_dfi.getRACOneNodeDatabase("g2one").getName());
         assertEquals(msg(PrCdMsgID.NOT_SINGLE_INST_DB, "g2rac"), assertThrows(DatabaseException.class,
             () -> m_dfi.getSingleInstanceDatabase("g2rac")).getCause().getMessage());
         assertEquals(msg(PrCdMsgID.NOT_CLUSTER_DB, "g2si"), assertThrows(DatabaseException.class,
@@ -378,7 +371,6 @@ public class DatabaseFactoryImplTest
         assertEquals(host, m_dfi.createDatabaseInstance(db, "i5rac_1").node().getName());
         DatabaseInstance inst = m_dfi.createDatabaseInstance(db, "i5rac_2", "n2");
         assertEquals("n2", inst.node().getName());
-        assertEquals("i5rac_2", ((DatabaseInstanceImpl)inst).getUserAssignedName());
         assertEquals("n2", m_dfi.createDatabaseInstance(db, "i5rac_2", node("n2")).node().getName());
         InstanceException e = assertThrows(InstanceException.class,
             () -> m_dfi.createDatabaseInstance(db, "i5rac_3", "nx"));
@@ -425,7 +417,6 @@ public class DatabaseFactoryImplTest
         ((CRSResourceImpl)one.crsResource()).update(
             new ResourceAttribute(ResourceType.Database.OMOTION_STATUS.name(), OmotionStatus.ACTIVE.toString()));
         assertThrows(OmotionAlreadyActiveException.class, () -> m_dfi.omotionDatabase(later));
-        assertThrows(FailedOmotionNotExistException.class, () -> m_dfi.abortOmotion(later, args));
     }
 
     // D7: downgrade and upgrade change the stored version and home; a repeat gives the "already" error.

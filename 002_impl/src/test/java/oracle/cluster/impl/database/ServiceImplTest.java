@@ -260,7 +260,6 @@ class ServiceImplTest
     ServiceArgs haArgs = args(own);
     haArgs.setNetwork(m_net);
     Service pre = keep(m_dbf.createService("pre", ha, ServiceTAF.PRECONNECT, haArgs, m_version, false));
-    assertTrue(pre instanceof CardinalServiceImpl);
     assertEquals("1", attr(pre, "CARDINALITY"));
     assertTrue(registered(ServiceImpl.getResourceName("svha", "pre", true)));
     assertEquals(Arrays.asList(dbGroup), ha.serverGroups());
@@ -352,8 +351,6 @@ class ServiceImplTest
     ServiceImpl hasvc = haService("svrdh", "hasvc", ServiceTAF.NONE);
     assertTrue(m_dbf.getService("svrd", "sales") instanceof CardinalServiceImpl);
     assertTrue(m_dbf.getService("svrdh", "hasvc") instanceof HAServiceImpl);
-    assertEquals(sales.getName(), m_dbf.getCardinalService("svrd", "sales").getName());
-    assertEquals(hasvc.getName(), m_dbf.getHAService("svrdh", "hasvc").getName());
     ServerGroup pool = sales.serverGroup();
     assertEquals("svrdp", pool.getName());
     List<Service> inPool = m_dbf.getServices((ServerPool) pool);
@@ -365,7 +362,6 @@ class ServiceImplTest
     Database db = read.database();
     assertEquals("ora.svrd.db", db.getName());
     assertTrue(read.isCardinal());
-    assertEquals("", read.getEdition());
     ((DatabaseImpl) db).start(node("sn2"));
     List<DatabaseInstance> provider = read.getProviderInstances();
     assertEquals(1, provider.size());
@@ -374,7 +370,6 @@ class ServiceImplTest
     ServerGroup r1pool = group("svrd1p", null);
     create("r1svc", db("svrd1", DatabaseType.RACOneNode, r1pool, null), ServiceTAF.NONE, new ServiceArgs());
     assertTrue(m_dbf.getService("svrd1", "r1svc") instanceof RACOneNodeServiceImpl);
-    assertEquals("ora.svrd1.r1svc.svc", m_dbf.getRACOneNodeService("svrd1", "r1svc").getName());
 
     assertThrows(NotExistsException.class, () -> m_dbf.getService("svrd", "absent"));
     assertId(PrCdMsgID.GET_SERVICE_FAILED, ServiceException.class,

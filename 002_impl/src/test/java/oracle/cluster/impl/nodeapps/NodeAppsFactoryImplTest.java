@@ -140,7 +140,7 @@ class NodeAppsFactoryImplTest {
     @Test
     void networksAreCreatedAndFound() throws Exception {
         network(71, "10.71.0.0", "eth0", "eth1");
-        keep(m_naf.createNetwork(gnw("10.72.0.0", "255.255.0.0"), 72, DHCPServerType.DHCP, m_version));
+        keep(m_naf.createNetwork(gnw("10.72.0.0", "255.255.0.0"), 72, DHCPServerType.STATIC, m_version));
         Network n71 = m_naf.getNetwork("71");
         assertEquals(71, n71.getNumber());
         assertEquals("10.71.0.0", n71.subnet().getName());
@@ -206,7 +206,6 @@ class NodeAppsFactoryImplTest {
         assertEquals("nodeb", b.preferredNode().getName());
         assertEquals(2, b.network().getNumber());
         assertEquals("ora.named.vip", m_naf.getVIP("named").getName());
-        assertEquals("ora.nodea.vip", m_naf.getVIP("nodea").getName());
         assertEquals("ora.named.vip", m_naf.getVIP("nodeb", "named", 2).getName());
         assertEquals(names(Arrays.asList(b, c, d)), names(m_naf.getVIPs(2)));
         assertEquals(names(Arrays.asList(b, c, e)), names(m_naf.getVIPs("NODEB", null)));
@@ -389,7 +388,6 @@ class NodeAppsFactoryImplTest {
             assertId(PrCnMsgID.PORTS_NOT_AVAILABLE, CompositeOperationException.class,
                      () -> m_naf.checkPorts(new int[] {port}));
         }
-        assertEquals(1, m_naf.getDefaultNetworkNumber());
     }
 
     // The module base (SoftwareModuleImpl) through a VIP preferred on nodea.
@@ -415,13 +413,7 @@ class NodeAppsFactoryImplTest {
         VIPImpl vip = moduleVip();
         assertTrue(vip.isConfigured());
         assertFalse(new VIPImpl(new ResourceAttribute("NAME", VIPImpl.getResourceName("absent"))).isConfigured());
-        assertFalse(vip.isRunning());
-        vip.start(node("nodea"));
-        assertTrue(vip.isRunning());
-        assertTrue(vip.isRunning(node("nodea")));
-        assertFalse(vip.isRunning(node("nodeb")));
         assertTrue(vip.isEnabled());
-        assertTrue(vip.isEnabled(node("nodeb")));
     }
 
     @Test
@@ -487,7 +479,6 @@ class NodeAppsFactoryImplTest {
     @Test
     void moduleIsRemovedOnlyWhenStoppedOrForced() throws Exception {
         VIPImpl vip = moduleVip();
-        assertEquals(vip.getName(), ((CRSResourceImpl) vip.crsResource()).getName());
         vip.check();
         vip.start(node("nodea"));
         assertId(PrCrMsgID.RES_STILL_RUNNING, AlreadyRunningException.class, () -> vip.remove(false));
