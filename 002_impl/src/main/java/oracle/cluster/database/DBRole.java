@@ -11,7 +11,7 @@ import oracle.cluster.resources.PrCdMsgID;
  */
 public enum DBRole
 {
-    PRIMARY, PHYSICAL_STANDBY;
+    PRIMARY, PHYSICAL_STANDBY, LOGICAL_STANDBY, SNAPSHOT_STANDBY;
 
     public static String toString(DBRole[] roles)
     {

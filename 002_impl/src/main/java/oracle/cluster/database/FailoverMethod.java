@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum FailoverMethod
 {
-  BASIC;
+  NONE, BASIC;
 
   /**
    * @return the constant named by the text (any case), or null for null or empty text

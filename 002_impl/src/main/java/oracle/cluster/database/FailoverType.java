@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum FailoverType
 {
-  SELECT;
+  NONE, SESSION, SELECT;
 
   /**
    * @return the constant named by the text (any case), or null for null or empty text

@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum RLBGoal
 {
-  NONE, THROUGHPUT;
+  NONE, SERVICE_TIME, THROUGHPUT;
 
   /**
    * @return the constant named by the text (any case), or null for null or empty text

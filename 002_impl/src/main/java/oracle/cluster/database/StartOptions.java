@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum StartOptions
 {
-  OPEN("open", true), MOUNT("mount", false), NOMOUNT("nomount", false);
+  OPEN("open", true), READ_ONLY("read_only", true), MOUNT("mount", false), NOMOUNT("nomount", false);
 
   private final String m_text;
   private final boolean m_validForService;

@@ -5,7 +5,7 @@ package oracle.cluster.database;
  */
 public enum StopOptions
 {
-  IMMEDIATE, ABORT;
+  NORMAL, TRANSACTIONAL, IMMEDIATE, ABORT;
 
   @Override
   public String toString()

@@ -79,6 +79,8 @@ public abstract class CRSEntity
         return new CRSResourceImpl(nameAttr);
       case ResourceType:
         return new CRSResourceTypeEntity(nameAttr);
+      case ServerGroup:
+        return new CRSServerGroupEntity(nameAttr.getValue());
       default:
         throw new CRSException(PrCcMsgID.INVALID_PARAM_VALUE, "type", type.typeAsString());
     }

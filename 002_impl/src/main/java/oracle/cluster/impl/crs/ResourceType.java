@@ -157,10 +157,12 @@ public class ResourceType
   }
 
   /**
-   * The attributes every cluster resource type has.
+   * The attributes every cluster resource type has; its NAME is the base type of cluster-wide resources.
    */
   public enum ClusterResource
   {
+    NAME("cluster_resource"),
+    TYPE_VERSION("1.1"),
     VERSION(""),
     SERVER_POOLS(""),
     CARDINALITY("1"),

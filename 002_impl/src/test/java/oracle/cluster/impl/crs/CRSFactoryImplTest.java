@@ -173,6 +173,12 @@ class CRSFactoryImplTest
     CRSException ce = assertThrows(CRSException.class,
       () -> m_f.create(CRSEntity.Type.Resource, attrs("TYPE", type)));
     assertEquals(MessageFormat.format(PrCrMsgID.RES_ATTR_NOT_EXISTS, "NAME"), ce.getMessage());
+
+    m_f.create(CRSEntity.Type.ServerGroup, attrs("NAME", m_p + "sg", "MIN_SIZE", "1", "MAX_SIZE", "2"));
+    CRSServerGroupEntity sg = m_f.getServerGroup(m_p + "sg");
+    assertEquals("1", value(sg, "MIN_SIZE"));
+    assertEquals("2", value(sg, "MAX_SIZE"));
+    sg.unregister();
   }
 
   // C1: the creator's ACL replaces an ACL in the list, matched in any case, or is appended

@@ -140,7 +140,7 @@ class NodeAppsFactoryImplTest {
     @Test
     void networksAreCreatedAndFound() throws Exception {
         network(71, "10.71.0.0", "eth0", "eth1");
-        keep(m_naf.createNetwork(gnw("10.72.0.0", "255.255.0.0"), 72, DHCPServerType.STATIC, m_version));
+        keep(m_naf.createNetwork(gnw("10.72.0.0", "255.255.0.0"), 72, DHCPServerType.DHCP, m_version));
         Network n71 = m_naf.getNetwork("71");
         assertEquals(71, n71.getNumber());
         assertEquals("10.71.0.0", n71.subnet().getName());
