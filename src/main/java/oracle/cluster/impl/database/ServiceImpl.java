@@ -529,8 +529,7 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
             Trace.out(attr.getName() + "=" + attr.getValue());
           }
           Trace.out("Finished printing the TAF service profile");
-          CRSResourceImpl preCrsResource =
-              (CRSResourceImpl)crsFactory.create(CRSEntity.Type.Resource,
+          crsFactory.create(CRSEntity.Type.Resource,
                   attrList);
         }
         catch (CRSException e)
@@ -1279,11 +1278,9 @@ public class ServiceImpl extends SoftwareModuleImpl implements Service
   {
     try
     {
-      String edition =
-          m_crsResource.getAttribute(
+      return m_crsResource.getAttribute(
               ResourceType.Service.EDITION.name())
               .getValue();
-      return edition;
     }
     catch(CRSException e)
     {
