@@ -238,7 +238,6 @@ class ServiceImplTest
     return create(svcName, db, taf, args(group(svcName + "g", dbGroup)));
   }
 
-  // S1
   @Test
   void createsTheServiceOfEachDatabaseKind() throws Exception
   {
@@ -343,7 +342,6 @@ class ServiceImplTest
              () -> create("admin", rac, ServiceTAF.NONE, args(group("svcadm", pool))));
   }
 
-  // S2
   @Test
   void readsServicesBack() throws Exception
   {
@@ -378,7 +376,6 @@ class ServiceImplTest
              () -> m_dbf.getSingleInstanceService("svrd", "sales"));
   }
 
-  // S3
   @Test
   void startsAndStopsPerNode() throws Exception
   {
@@ -431,7 +428,6 @@ class ServiceImplTest
     assertTrue(svc.isRunning());
   }
 
-  // S4
   @Test
   void modifiesArgumentsAndReadsThemBack() throws Exception
   {
@@ -503,7 +499,6 @@ class ServiceImplTest
     assertEquals(ManagementPolicy.MANUAL, msvc.getArgs().getMgmtPolicy());
   }
 
-  // S5
   @Test
   void changesTafAutoStartAndEnabling() throws Exception
   {
@@ -554,7 +549,6 @@ class ServiceImplTest
     assertEquals(deps, companion.getAttribute("START_DEPENDENCIES").getValue());
   }
 
-  // S6
   @Test
   void removesTheServiceWithItsCompanionAndGroup() throws Exception
   {
@@ -575,7 +569,7 @@ class ServiceImplTest
     assertTrue(CRSFactoryImpl.getInstance().getServerGroup("svrmpp").isRegistered());
   }
 
-  // S1-S6 on a single host
+  // on a single host
   @Test
   void servesASingleInstanceDatabaseOnASingleHost() throws Exception
   {
