@@ -565,7 +565,7 @@ public class DatabaseFactoryImpl
             if (Version.get11201Version().equals(version)) {
                 db = new DatabaseImpl(CRSFactoryImpl.getInstance().create(ResourceType.Database.NAME.name(),
                                                                    DatabaseImpl.getResourceName(dbUniqueName)), version);
-                ((Database)db).crsResource();
+                db.crsResource();
             } else {
 	        Trace.out("db type "+ dbTypeStr);
                 // The type string picks the concrete class. An unknown value raises
