@@ -635,9 +635,9 @@ public class DatabaseFactoryImpl
         // Each name triggers a further CRS lookup through getDatabase, so the cost grows with the
         // number of databases.
         for (String riID : resultData.keySet()) {
-            Map<String, String> tmp = resultData.get(riID);
-            String dbUniqueName = tmp.get(ResourceType.Database.DB_UNIQUE_NAME.name());
-            String version = tmp.get(ResourceType.ClusterResource.VERSION.name());
+            Map<String, String> valueMap = resultData.get(riID);
+            String dbUniqueName = valueMap.get(ResourceType.Database.DB_UNIQUE_NAME.name());
+            String version = valueMap.get(ResourceType.ClusterResource.VERSION.name());
             
             Trace.out("dbUniqueName=%s, version=%s", new Object[]{dbUniqueName, version});
             try {
@@ -737,10 +737,10 @@ public class DatabaseFactoryImpl
             Map<String, LinkedList> dbInfos = new LinkedHashMap<String, LinkedList>();
 
             for (String riID : resultData.keySet()){
-                Map<String, String> tmp = resultData.get(riID);
-                String dbUniqueName = tmp.get(ResourceType.Database.DB_UNIQUE_NAME.name());
-                String oracleHome = tmp.get(ResourceType.Database.ORACLE_HOME.name());
-                String version = tmp.get(ResourceType.ClusterResource.VERSION.name());
+                Map<String, String> valueMap = resultData.get(riID);
+                String dbUniqueName = valueMap.get(ResourceType.Database.DB_UNIQUE_NAME.name());
+                String oracleHome = valueMap.get(ResourceType.Database.ORACLE_HOME.name());
+                String version = valueMap.get(ResourceType.ClusterResource.VERSION.name());
 
                 Trace.out("dbUniqueName=%s, oracleHome=%s, version=%s",
                           new Object[]{dbUniqueName, oracleHome, version});
