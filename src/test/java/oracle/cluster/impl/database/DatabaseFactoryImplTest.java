@@ -160,7 +160,7 @@ public class DatabaseFactoryImplTest
                                                         m_version);
     }
 
-    // D1: the create forms, each giving the typed object and the resource read back.
+    // The create forms, each giving the typed object and the resource read back.
     @Test
     void createDatabaseForms() throws Exception
     {
@@ -201,7 +201,7 @@ public class DatabaseFactoryImplTest
         assertTrue(admin.isDBCentric());
     }
 
-    // D1 refusals, in the order createDatabase checks them.
+    // Refusals, in the order createDatabase checks them.
     @Test
     void createDatabaseRefusals() throws Exception
     {
@@ -234,7 +234,7 @@ public class DatabaseFactoryImplTest
         assertThrows(NotExistsException.class, () -> ServerFactory.getInstance().getServerGroup("r1"));
     }
 
-    // D2: every lookup, each typed one refusing the other types.
+    // Every lookup, each typed one refusing the other types.
     @Test
     void readDatabases() throws Exception
     {
@@ -294,7 +294,7 @@ public class DatabaseFactoryImplTest
                      e.getCause().getMessage());
     }
 
-    // D3: the three modifyDatabase forms, and a RAC One Node database's candidate servers steering O-Motion.
+    // The three modifyDatabase forms, and a RAC One Node database's candidate servers steering O-Motion.
     @Test
     void modifyDatabase() throws Exception
     {
@@ -331,7 +331,7 @@ public class DatabaseFactoryImplTest
         assertEquals(Arrays.asList("n3"), running(one));
     }
 
-    // D4: RAC One Node to RAC and back through all three convertDatabase forms; the wrong type is refused.
+    // RAC One Node to RAC and back through all three convertDatabase forms; the wrong type is refused.
     @Test
     void convertDatabase() throws Exception
     {
@@ -360,7 +360,7 @@ public class DatabaseFactoryImplTest
         assertEquals(Arrays.asList(rac2.getName()), names(m_dfi.getDatabases(sp2)));
     }
 
-    // D5: the three createDatabaseInstance forms; an unknown node is refused; instances() of a running database.
+    // The three createDatabaseInstance forms; an unknown node is refused; instances() of a running database.
     @Test
     void databaseInstances() throws Exception
     {
@@ -384,7 +384,7 @@ public class DatabaseFactoryImplTest
         assertEquals("i5rac_2", ((DatabaseInstanceImpl)insts.get(0)).getUserAssignedName());
     }
 
-    // D6: O-Motion moves the running instance; a failed one blocks the next until aborted; an active one is refused.
+    // O-Motion moves the running instance; a failed one blocks the next until aborted; an active one is refused.
     @Test
     void omotion() throws Exception
     {
@@ -419,7 +419,7 @@ public class DatabaseFactoryImplTest
         assertThrows(OmotionAlreadyActiveException.class, () -> m_dfi.omotionDatabase(later));
     }
 
-    // D7: downgrade and upgrade change the stored version and home; a repeat gives the "already" error.
+    // Downgrade and upgrade change the stored version and home; a repeat gives the "already" error.
     @Test
     void upgradeAndDowngrade() throws Exception
     {
