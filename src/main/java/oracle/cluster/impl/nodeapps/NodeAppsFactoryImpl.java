@@ -1220,7 +1220,7 @@ public class NodeAppsFactoryImpl {
 										   version.toString()));
 					
 					// Send the change request to CRS
-					CRSResourceImpl onsRes = (CRSResourceImpl)(CRSResourceImpl)ons.crsResource();
+					CRSResourceImpl onsRes = (CRSResourceImpl)ons.crsResource();
 					onsRes.update(attrList.toArray(new ResourceAttribute[attrList.size()]));
 				}
 			} else if (phase.equals(UpgradePhase.LAST)) {
