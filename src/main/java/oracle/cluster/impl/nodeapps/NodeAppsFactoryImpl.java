@@ -1128,8 +1128,7 @@ public class NodeAppsFactoryImpl {
 
 	public void setUpgradeModeFlags() throws CRSException {
 		// delegate
-		CRSFactoryImpl cf = CRSFactoryImpl.getInstance();
-		cf.setUpgradeModeFlags();
+		CRSFactoryImpl.getInstance().setUpgradeModeFlags();
 	}
 	
 	
