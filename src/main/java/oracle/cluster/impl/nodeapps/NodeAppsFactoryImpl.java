@@ -825,7 +825,7 @@ public class NodeAppsFactoryImpl {
     }
 
     /**
-     * Same rules as getListeners: listeners removed mid-scan are skipped, an empty result throws,
+     * Same rules as getListeners: networks removed mid-scan are skipped, an empty result throws,
      * and the list is read-only.
      */
     public List<Network> getNetworks() throws NotExistsException, NetworkException {
