@@ -358,7 +358,7 @@ public class AsmClusterFileSystemImpl extends
         {
           Trace.out("setting user information");
           ResourcePermissionsImpl perm =
-            (ResourcePermissionsImpl)m_crsResource.getPermissions();
+            m_crsResource.getPermissions();
 
           perm.setPerm (ResourceType.ACL.USER,
                         user,
@@ -517,7 +517,7 @@ public class AsmClusterFileSystemImpl extends
     {
       Trace.out ("setting user information, user="+user);
       ResourcePermissionsImpl perm =
-            (ResourcePermissionsImpl)m_crsResource.getPermissions();
+            m_crsResource.getPermissions();
 
       // clear the permissions of all existing users first
       List<String> users = perm.getUsers();
