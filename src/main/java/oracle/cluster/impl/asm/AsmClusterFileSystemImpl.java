@@ -683,10 +683,9 @@ public class AsmClusterFileSystemImpl extends
 		if (mp.endsWith(File.separator))
 		{
 			// strip the trailing separator
-			int mplen = mp.length();
 			// Only one trailing separator is removed. For example, "/acfs/mnt1//" becomes
 			// "/acfs/mnt1/".
-			mp = mp.substring(0, mplen-1);
+			mp = mp.substring(0, mp.length()-1);
 		}
 
     // lowercase the path on non-unix systems
