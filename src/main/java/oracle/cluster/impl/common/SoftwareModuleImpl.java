@@ -211,18 +211,18 @@ public abstract class SoftwareModuleImpl extends ManageableEntityImpl implements
   }
 
   public void setEnv(Map<String, String> envMap) throws SoftwareModuleException {
-    Map<String, String> myMap = null;
+    Map<String, String> envCopy = null;
     // A null map is replaced by an empty one; otherwise a copy is passed, so later changes to the
     // caller's map do not reach the resource call.
     if (null == envMap || envMap.isEmpty()) {
-      myMap = new HashMap<String, String>(0);
+      envCopy = new HashMap<String, String>(0);
     } else {
-      myMap = new HashMap<String, String>(envMap);
+      envCopy = new HashMap<String, String>(envMap);
     }
 
     assertCRSResource();
     try {
-      m_crsResource.setEnv(myMap);
+      m_crsResource.setEnv(envCopy);
     } catch (CRSException e) {
       throw new SoftwareModuleException(e);
     }
