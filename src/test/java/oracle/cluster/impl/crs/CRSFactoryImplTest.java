@@ -153,7 +153,6 @@ class CRSFactoryImplTest
     return names.toString();
   }
 
-  // C1
   @Test
   void createRegistersUnderNameWithTheRestOfTheList() throws Exception
   {
@@ -181,7 +180,7 @@ class CRSFactoryImplTest
     sg.unregister();
   }
 
-  // C1: the creator's ACL replaces an ACL in the list, matched in any case, or is appended
+  // the creator's ACL replaces an ACL in the list, matched in any case, or is appended
   @Test
   void createAsCreatorWritesTheAclIntoTheList() throws Exception
   {
@@ -201,7 +200,6 @@ class CRSFactoryImplTest
     assertEquals(acl, value(b, "ACL"));
   }
 
-  // C2
   @Test
   void handlesCheckRegistrationWhereTheyShould() throws Exception
   {
@@ -222,7 +220,6 @@ class CRSFactoryImplTest
     assertFalse(m_f.isRegistered(m_p + "r", CRSEntity.Type.ResourceType));
   }
 
-  // C3
   @Test
   void searchesReturnExactlyTheMatches() throws Exception
   {
@@ -249,7 +246,6 @@ class CRSFactoryImplTest
     assertEquals("[b.x]", names(m_f.searchResources(ofType, node)));
   }
 
-  // C4
   @Test
   void startAndStopByFilterChangeTheStateOnTheNode() throws Exception
   {
@@ -272,7 +268,6 @@ class CRSFactoryImplTest
     assertThrows(AlreadyStoppedException.class, () -> CRSFactoryImpl.stopResources(both, false, true, null));
   }
 
-  // C5
   @Test
   void codecsReadAndWriteAttributeValues() throws Exception
   {
@@ -285,7 +280,7 @@ class CRSFactoryImplTest
     assertTrue(m_f.convertCRSAttrValueToArr(new ResourceAttribute("L", null)).isEmpty());
   }
 
-  // C5: malformed text
+  // malformed text
   @Test
   void codecRejectsMalformedText()
   {
@@ -297,7 +292,6 @@ class CRSFactoryImplTest
     }
   }
 
-  // C6
   @Test
   void clusterManagerHandlesExistOnlyOnAClusterNode() throws Exception
   {
@@ -311,7 +305,6 @@ class CRSFactoryImplTest
     assertThrows(NotExistsException.class, () -> m_f.getVendorCluster(m_p + "node"));
   }
 
-  // C7
   @Test
   void adminRoleAndSeqNumber() throws Exception
   {
@@ -323,7 +316,6 @@ class CRSFactoryImplTest
     assertTrue(m_f.getSeqNumber() > before);
   }
 
-  // C8
   @Test
   void upgradeTypeBringsTypeAndDefaultHoldersToTheEnum() throws Exception
   {
@@ -351,7 +343,7 @@ class CRSFactoryImplTest
     }
   }
 
-  // C8: an unregistered type is left alone; an enum without NAME fails
+  // an unregistered type is left alone; an enum without NAME fails
   @Test
   void upgradeTypeLeavesUnknownTypesAndNeedsAName() throws Exception
   {
