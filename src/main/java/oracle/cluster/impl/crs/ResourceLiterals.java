@@ -5,7 +5,7 @@ package oracle.cluster.impl.crs;
  */
 public enum ResourceLiterals
 {
-  /** name() is the attribute naming an entity's type; toString() is the ".type" suffix. */
+  /** name() is the attribute naming an entity's type; toString() is "type", as in the ".type" suffix. */
   TYPE("type"),
   ACL_ATTR("ACL"),
   STATE_ATTR_NAME("STATE"),
