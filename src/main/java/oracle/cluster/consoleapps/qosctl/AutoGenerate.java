@@ -216,7 +216,6 @@ public final class AutoGenerate
 
   private void activateQosAdminUser(){
     try{
-      int returnCode = EXIT_CODE_OK;
       final XMLRealmUser qosAdminUser   = getJaznUser(QOS_ADMIN);
 
       if(null != qosAdminUser ){
