@@ -35,7 +35,6 @@ import oracle.cluster.impl.crs.ResourceType;
 import oracle.cluster.impl.network.GlobalNetworkClassificationImpl;
 import oracle.cluster.network.DHCPServerType;
 import oracle.cluster.network.NetworkAdapter;
-import oracle.cluster.nodeapps.EONS;
 import oracle.cluster.nodeapps.Endpoints;
 import oracle.cluster.nodeapps.Listener;
 import oracle.cluster.nodeapps.ListenerException;
